@@ -1,0 +1,6 @@
+package com.garralin.rescenter.base.bean;
+
+public enum GatewayType {
+    kong,
+    netty
+}

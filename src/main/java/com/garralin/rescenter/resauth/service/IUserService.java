@@ -1,0 +1,8 @@
+package com.garralin.rescenter.resauth.service;
+
+/**
+ * 用户信息接口
+ */
+public interface IUserService {
+
+}

@@ -1,0 +1,4 @@
+package com.garralin.rescenter.resmain.action;
+
+public class MetaDataAction {
+}
