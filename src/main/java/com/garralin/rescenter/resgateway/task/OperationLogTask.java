@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -34,6 +35,7 @@ public class OperationLogTask {
     /*
      * 保存队列中的记录
      * */
+    @Scheduled(fixedDelay = 5000)
     public void saveLog() {
         // An empty queue returns before any database call, so saveAll is never handed an empty
         // list.

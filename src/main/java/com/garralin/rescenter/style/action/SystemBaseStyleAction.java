@@ -61,7 +61,7 @@ public class SystemBaseStyleAction extends BaseAction {
 			Boolean isUpdate) {
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
-			Long userid = (Long) -1L;
+			Long userid = (Long) (-1L);
 			byte[] dataArr = GzipUtils.compress(styleContent, "UTF-8");
 
 			TbimeCustomStyleInfo styleInfo = baseStyleService.save(meteData, dataArr, userid, isUpdate);
@@ -127,7 +127,7 @@ public class SystemBaseStyleAction extends BaseAction {
 			String styleId) {
 		
 		try {
-			Long userid = (Long) -1L;
+			Long userid = (Long) (-1L);
 			VTbimeCustomStyleInfo style = baseStyleService.getStyle(userid,
 					belongService, styleId);
 			String styleContent = GzipUtils.uncompressed(style.getStylecontent());
@@ -157,7 +157,7 @@ public class SystemBaseStyleAction extends BaseAction {
 			String id) {
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
-			Long userid = (Long) -1L;
+			Long userid = (Long) (-1L);
 			baseStyleService.delete(id, userid);
 			response.setMessage("删除成功");
 		} catch (Exception ex) {
@@ -177,7 +177,7 @@ public class SystemBaseStyleAction extends BaseAction {
 		System.out.println(ids);
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
-			Long userid = (Long) -1L;
+			Long userid = (Long) (-1L);
 			baseStyleService.batchDelete(ids, userid);
 			response.setMessage("删除成功");
 		} catch (Exception ex) {
@@ -202,7 +202,7 @@ public class SystemBaseStyleAction extends BaseAction {
 			BaseStyleQueryBean filter) {
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
-			Long userid = (Long) -1L;
+			Long userid = (Long) (-1L);
 			filter.setQueryAll(1);
 			Map<String,Object> styles = baseStyleService.list(filter, null, userid);
 			response.setData(styles);
@@ -248,7 +248,7 @@ public class SystemBaseStyleAction extends BaseAction {
 			Integer isPublic) {
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
-			Long userid = (Long) -1L;
+			Long userid = (Long) (-1L);
 			baseStyleService.setPublic(id, isPublic, userid);
 			response.setMessage("设置成功");
 		} catch (Exception ex) {

@@ -796,7 +796,7 @@ public class UsageAuthServiceImpl implements IUsageAuthService {
 			param = param + ";Q_userid_N_EQ=" + userid;
 			param = param + ";Q_isDel_N_EQ=" + 0;
 			param = param + ";Q_status_N_EQ=" + TbresUsageApply.PASS_STATUS;
-			usageApply = usageApproveDao.findOne(new QuerySpecification(param)).get();
+			usageApply = usageApproveDao.findOne(new QuerySpecification<>(param)).get();
 			tempFlag = USER_DOWNLOAD_PDF_FLAG;
 		}
 		String downloadUrl = downloadUrl(usageApply);

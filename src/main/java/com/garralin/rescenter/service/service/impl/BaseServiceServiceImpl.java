@@ -449,7 +449,7 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
                 service = vServiceDao.findById(id).get();
             }else  if (StringUtils.isNotEmpty(resId)) {
                 String filterParam = "Q_resId_S_EQ="+resId;
-                service = vServiceDao.findOne(new QuerySpecification(filterParam)).get();
+                service = vServiceDao.findOne(new QuerySpecification<>(filterParam)).get();
             }else {
                 throw new BusinessException("缺少id或resId参数");
             }

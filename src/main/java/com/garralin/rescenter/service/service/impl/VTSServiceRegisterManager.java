@@ -64,7 +64,7 @@ public class VTSServiceRegisterManager {
             // Looks up the existing row by owner, old service name and vector tile type; get()
             // throws if no such row exists, so an update needs a prior registration under
             // oldServiceName.
-            TbimeCustomService old = tbimeCustomServiceDao.findOne(new QuerySpecification(filterParam)).get();
+            TbimeCustomService old = tbimeCustomServiceDao.findOne(new QuerySpecification<>(filterParam)).get();
             // Reusing the old id and creation time makes the save overwrite that row rather than
             // insert a new one.
             service.setId(old.getId());

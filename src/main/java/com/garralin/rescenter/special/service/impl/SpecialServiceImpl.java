@@ -111,7 +111,7 @@ public class SpecialServiceImpl implements ISpecialService {
 			filterParam += ";Q_serviceName_S_EQ=" + oldServiceName;
 			// 专题服务
 			filterParam += ";Q_type_N_EQ=" + ResourcesTypeConstants.SPATIAL_SERVICE;
-			TbimeCustomService old = tbimeCustomServiceDao.findOne(new QuerySpecification(filterParam)).get();
+			TbimeCustomService old = tbimeCustomServiceDao.findOne(new QuerySpecification<>(filterParam)).get();
 			service.setId(old.getId());
 		} else {
 			service.setId(null);
@@ -130,7 +130,7 @@ public class SpecialServiceImpl implements ISpecialService {
 		} else {
 			filterParam = "Q_name_S_EQ=" + styleName;
 		}
-		TbimeCustomSpecial special = tbimeCustomSpecialDao.findOne(new QuerySpecification(filterParam)).get();
+		TbimeCustomSpecial special = tbimeCustomSpecialDao.findOne(new QuerySpecification<>(filterParam)).get();
 		return special;
 	}
 

@@ -99,7 +99,7 @@ public class GroupServiceImpl implements IGroupService {
 				throw new Exception("该分组名称已存在！");
 			} else {
 				filterParam = "Q_id_S_EQ=" + tbimeCustomTextureGroup.getId();
-				TbimeCustomTextureGroup re = tbimeCustomTextureGroupDao.findOne(new QuerySpecification(filterParam))
+				TbimeCustomTextureGroup re = tbimeCustomTextureGroupDao.findOne(new QuerySpecification<>(filterParam))
 						.get();
 				// Only the stored owner may edit. For default groups the owner is -1, which
 				// matches after the admin check.

@@ -1,0 +1,4 @@
+package com.garralin.application.framework.core.action;
+
+public abstract class BaseAction {
+}

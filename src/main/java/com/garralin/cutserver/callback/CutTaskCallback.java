@@ -1,0 +1,8 @@
+package com.garralin.cutserver.callback;
+
+public interface CutTaskCallback {
+
+    void succeed();
+
+    void fail();
+}

@@ -1,0 +1,8 @@
+package com.garralin.cutserver.task;
+
+public interface BaseMapserverTask {
+
+    void start();
+
+    void rollback();
+}

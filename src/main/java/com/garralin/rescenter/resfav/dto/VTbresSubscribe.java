@@ -1,0 +1,73 @@
+package com.garralin.rescenter.resfav.dto;
+
+import com.fasterxml.jackson.annotation.JsonFormat;
+
+import java.util.Date;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+import org.hibernate.annotations.Immutable;
+
+/**
+ * 视图：订阅及目录节点名称(name)
+ */
+@Entity
+@Immutable
+@Table(name = "V_TBRES_SUBSCRIBE")
+public class VTbresSubscribe {
+    @Id
+    @Column(name = "VID")
+    protected String id;
+    @Column(name = "F_NODE_ID")
+    protected String nodeId;
+    @Column(name = "F_USERID")
+    protected Long userid;
+    @JsonFormat(timezone = "GMT+8", pattern = "yyyy-MM-dd HH:mm:ss")
+    @Column(name = "F_CREATE_TIME")
+    protected Date createTime;
+    @Column(name = "F_NAME")
+    protected String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getNodeId() {
+        return nodeId;
+    }
+
+    public void setNodeId(String nodeId) {
+        this.nodeId = nodeId;
+    }
+
+    public Long getUserid() {
+        return userid;
+    }
+
+    public void setUserid(Long userid) {
+        this.userid = userid;
+    }
+
+    public Date getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(Date createTime) {
+        this.createTime = createTime;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

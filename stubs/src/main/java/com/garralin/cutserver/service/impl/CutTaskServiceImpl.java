@@ -1,0 +1,57 @@
+// Stand-in for the map engine's tile-cutting service: logs each task and reports its end; no tiles are made.
+package com.garralin.cutserver.service.impl;
+
+import com.garralin.cutserver.callback.CutTaskCallback;
+import com.garralin.cutserver.service.ICutTaskService;
+import com.northpool.service.config.vector_service.IVectorService;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
+
+@Service
+public class CutTaskServiceImpl implements ICutTaskService {
+
+    private static final Map<String, StringBuffer> LOGS = new ConcurrentHashMap<>();
+
+    @Override
+    public String addCutTask(IVectorService vectorService, String dataId, Integer start, Integer end, CutTaskCallback callback) {
+        String taskId = UUID.randomUUID().toString();
+        StringBuffer log = new StringBuffer();
+        LOGS.put(taskId, log);
+        // The callback updates the caller's record, so it runs on another thread once the caller's transaction has committed.
+        Runnable cut = () -> new Thread(() -> {
+            try {
+                if (vectorService == null) {
+                    log.append("数据").append(dataId).append("没有矢量服务\n");
+                    callback.fail();
+                    return;
+                }
+                log.append("切片服务").append(vectorService.getId()).append(" 级别")
+                        .append(start == null ? "全部" : start + "-" + end).append("\n完成\n");
+                callback.succeed();
+            } catch (RuntimeException e) {
+                log.append("回调出错：").append(e.getMessage()).append('\n');
+            }
+        }, "cut-" + taskId).start();
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    cut.run();
+                }
+            });
+        } else {
+            cut.run();
+        }
+        return taskId;
+    }
+
+    @Override
+    public String getTaskLog(String taskId) {
+        StringBuffer log = LOGS.get(taskId);
+        return log == null ? null : log.toString();
+    }
+}
