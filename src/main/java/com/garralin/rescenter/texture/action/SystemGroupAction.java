@@ -5,7 +5,6 @@ import com.garralin.application.framework.core.response.BaseResponse;
 import com.garralin.application.framework.core.response.GzipResponse;
 import com.garralin.rescenter.texture.bean.query.GroupQueryBean;
 import com.garralin.rescenter.texture.service.IGroupService;
-import com.garralin.server.permission.utils.RequestUtil;
 
 import java.util.Map;
 
@@ -101,7 +100,7 @@ public class SystemGroupAction {
   public BaseResponse count(HttpServletRequest request) {
     BaseObjectResponse response = new BaseObjectResponse();
     try {
-      Long userid = (Long) RequestUtil.getLoginUser(request, true);
+      Long userid = (long) -1;
       Long count = groupService.count(userid);
       response.setData(count);
     } catch (Exception ex) {

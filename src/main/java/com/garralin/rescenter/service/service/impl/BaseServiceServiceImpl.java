@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.application.framework.core.exception.BusinessException;
 import com.garralin.application.framework.core.orm.query.QuerySpecification;
+import com.garralin.application.framework.core.utils.PointUtils;
 import com.garralin.dataserver.bean.access.ServiceAccessBean;
 import com.garralin.dataserver.constants.ConfigConstants;
 import com.garralin.dataserver.constants.ResourcesTypeConstants;
@@ -54,6 +55,7 @@ import java.util.Optional;
 
 import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
+import org.locationtech.jts.geom.Point;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -146,6 +148,9 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
                 checkManager.addCheck(event);
             }
             registerService2Gateway(userid, newService);
+        }else {
+            newService = serviceDao.findById(service.getId()).get();
+            BeanCopyUtil.copyBean(service, newService);
         }
         return newService;
     }
@@ -165,7 +170,7 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
         bean.setUsername(userInfo.getName());
         bean.setUserorg(userInfo.getUnit());
         bean.setToken(userInfo.getToken());
-        bean.setUnit(service.getSrid() == 3857 ? 1 : 2);
+        bean.setUnit(ObjectUtils.equals(service.getSrid(), 3857) ? 1 : 2);
         if(TbimeCustomService.OUTSIDE.equals(service.getSource())){
             bean.setMapCustomVTS(false);
         }else {
@@ -291,11 +296,11 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
         StringBuffer sql = new StringBuffer();
         if(keyWord!=null&&!"".equals(keyWord)) {
             baseSql.append(" and f_text like ?");
-            sql.append(baseSql.toString().replace("0 as orders","1 as orders"));
+            sql.append(baseSql);
 
             sql.append(" and f_name like ?");
             sql.append(" union all ");
-            sql.append(baseSql);
+            sql.append(baseSql.toString().replace("0 as orders","1 as orders"));
             sql.append(" and f_name not like ?");
             paras.add("%" + keyWord + "%");
             paras.add("%"+keyWord+"%");
@@ -416,6 +421,9 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
 
         String center = bean.getCenter();
         if(StringUtils.isNotEmpty(center)){
+            Point point = PointUtils.getPointByWkt(center);
+            bean.setCenterX(point.getX());
+            bean.setCenterY(point.getY());
         }
         return bean;
     }
@@ -458,11 +466,11 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
         }
         com.alibaba.fastjson.JSONObject obj = JSON.parseObject(json);
         obj.remove("id");
-        obj.put("resId",service.getResId());
         if (StringUtils.isNotEmpty(service.getResId())&&StringUtils.isEmpty(obj.getString("resId"))&&
                 !ObjectUtils.equals(2,service.getPublishStatus())){
             throw new BusinessException("该服务已发布，不能重复发布");
         }
+        obj.put("resId",service.getResId());
         if (service.getUserid()!=null&&!service.getUserid().equals(userid)) {
             throw new BusinessException("您没有权限发布该服务");
         }

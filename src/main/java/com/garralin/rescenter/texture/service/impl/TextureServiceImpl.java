@@ -467,7 +467,7 @@ public class TextureServiceImpl implements ITextureService {
                                    ITextureManager manager) {
         BufferedImage img = null;
         try {
-            byte[] decodeContent = org.apache.commons.codec.binary.Base64.decodeBase64(contentStr.getBytes("GBK"));
+            byte[] decodeContent = org.apache.commons.codec.binary.Base64.decodeBase64(contentStr.substring(contentStr.indexOf(',') + 1).getBytes("GBK"));
             img = ImageIO.read(new ByteArrayInputStream(decodeContent));
         } catch (IOException e) {
             throw new BusinessException("读取文件错误");

@@ -21,6 +21,10 @@ public class TextureBean {
         this.id = id;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -35,6 +39,10 @@ public class TextureBean {
 
     public void setContentLength(Long contentLength) {
         this.contentLength = contentLength;
+    }
+
+    public Integer getWidth() {
+        return width;
     }
 
     public void setWidth(Integer width) {
