@@ -281,7 +281,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 					baseSql.append(" and f_is_public=?");
 					paras.add(isPublic);
 				}else if(userid!=null){
-					baseSql.append("and f_is_public=? and f_userid=?");
+					baseSql.append(" and f_is_public=? and f_userid=?");
 					paras.add(isPublic);
 					paras.add(userid);
 				}

@@ -311,7 +311,7 @@ public class CenterServiceImpl implements ICenterService {
         try {
             String filePath = System.getProperty("java.io.tmpdir");
             String key = UUID.randomUUID().toString().substring(0, 7);
-            filePath = filePath + key + "-style.dat";
+            filePath = new File(filePath, key + "-style.dat").getPath();
             File file = new File(filePath);
             if (!file.exists()) {
                 file.createNewFile();
@@ -358,7 +358,7 @@ public class CenterServiceImpl implements ICenterService {
     @Override
     public Map<String, List<String>> parseStyleFile(MultipartFile file) throws Exception {
         Map<String, List<String>> map = new HashMap<>();
-        String folderPath = System.getProperty("java.io.tmpdir") + "\\style\\";
+        String folderPath = System.getProperty("java.io.tmpdir") + File.separator + "style" + File.separator;
         String key = UUID.randomUUID().toString().substring(0, 7);
         String filePath = folderPath + key + "-styleImport.dat";
         File pathFolder = new File(folderPath);
@@ -583,7 +583,7 @@ public class CenterServiceImpl implements ICenterService {
      * @return
      */
     private boolean isExportFilePath(String filePath) {
-        String tmpDir = System.getProperty("java.io.tmpdir");
+        String tmpDir = new File(System.getProperty("java.io.tmpdir")).getPath() + File.separator;
         if (tmpDir == null || filePath == null || !filePath.startsWith(tmpDir)) {
             return false;
         }

@@ -2,6 +2,7 @@ package com.garralin.rescenter.style.service.impl;
 
 import com.garralin.application.framework.core.exception.BusinessException;
 import com.garralin.application.framework.core.orm.query.QuerySpecification;
+import com.garralin.cutserver.config.MapServerClient;
 import com.garralin.dataserver.constants.ConfigConstants;
 import com.garralin.rescenter.style.dao.ServiceManagerDao;
 import com.garralin.rescenter.style.dto.ServiceManager;
@@ -50,6 +51,9 @@ public class ServiceManagerImpl implements IServiceManagerService {
     @Autowired
     ServiceManagerDao managerDao;
 
+    @Autowired
+    MapServerClient msClient;
+
     /**
      * Puts the default center back to the values given at class load, because defaultLon and
      * defaultLat are static and shared by all instances.
@@ -61,7 +65,7 @@ public class ServiceManagerImpl implements IServiceManagerService {
 
     @Override
     public List<String> getServerList() throws Exception {
-        return null;
+        return new ArrayList<>(msClient.getClient().getVectorServiceManager().getIds());
     }
 
     @Override
@@ -248,8 +252,7 @@ public class ServiceManagerImpl implements IServiceManagerService {
         List<ServiceManager> managers = new ArrayList<>();
         managers.add(defaultService);
         try {
-            // The return value of checkService is ignored here, and result is added exactly as
-            // mapped.
+            // The return value of checkService is ignored here; it sets serviceStatus on result.
             checkService(result);
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,6 +302,9 @@ public class ServiceManagerImpl implements IServiceManagerService {
         return map;
     }
     public List<ServiceManager> checkService(List<ServiceManager> managers) throws Exception {
-		return null;
+        for (ServiceManager manager : managers) {
+            manager.setServiceStatus(msClient.getClient().getVectorServiceManager().get(manager.getName()) == null ? 0 : 1);
+        }
+        return managers;
     }
 }

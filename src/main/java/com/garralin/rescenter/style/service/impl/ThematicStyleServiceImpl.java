@@ -116,6 +116,6 @@ public class ThematicStyleServiceImpl implements IThematicStyleService {
 		}
 		// If sridMap is empty, next() throws NoSuchElementException.
 		dataObj.put("srid", sridSet.iterator().next());
-		vtsManager.register(dataObj, userid, isUpdate, oldServiceName);
+		vtsManager.register(dataObj, userid, Boolean.TRUE.equals(isUpdate), oldServiceName);
 	}
 }

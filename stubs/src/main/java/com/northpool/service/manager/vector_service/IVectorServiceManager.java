@@ -3,6 +3,7 @@ package com.northpool.service.manager.vector_service;
 
 import com.northpool.service.config.vector_service.IVectorService;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class IVectorServiceManager {
@@ -11,6 +12,10 @@ public class IVectorServiceManager {
 
     public IVectorService get(String id) {
         return services.get(id);
+    }
+
+    public Set<String> getIds() {
+        return services.keySet();
     }
 
     public void register(IVectorService service) {

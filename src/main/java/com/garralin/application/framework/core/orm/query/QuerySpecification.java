@@ -16,7 +16,8 @@ import org.springframework.data.jpa.domain.Specification;
 
 /**
  * Filter "Q_attr_T_OP=value;..." : ';' joins terms with AND; " AND (" opens a group closed by ')',
- * in which a term prefixed QOR_ is ORed with the preceding ones. OP: EQ NE IN GE LE GT LT LK BTW.
+ * in which a term prefixed QOR_ is ORed with the preceding ones. OP: EQ NE IN GE LE GT LT LK BTW;
+ * Q_attr_NOTNULL= has no type part.
  */
 public class QuerySpecification<T> implements Specification<T> {
 
@@ -61,10 +62,13 @@ public class QuerySpecification<T> implements Specification<T> {
 		String value = term.substring(eq + 1);
 		int opAt = key.lastIndexOf('_');
 		String op = key.substring(opAt + 1);
-		String attr = key.substring(0, key.lastIndexOf('_', opAt - 1));
+		int typeAt = key.lastIndexOf('_', opAt - 1);
+		String attr = key.substring(0, typeAt < 0 ? opAt : typeAt);
 		Path path = root.get(attr);
 		Class<?> type = path.getJavaType();
 		switch (op) {
+		case "NOTNULL":
+			return cb.isNotNull(path);
 		case "IN":
 			List<Object> values = new ArrayList<>();
 			for (String v : value.split(",")) {
