@@ -445,7 +445,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 		List<String> idList = new ArrayList<>();
 		List<String> msIds = new ArrayList<>();
 		for (VTbimeCustomStyleInfo style : styles) {
-			idList.add(style.getStyleId());
+			idList.add(style.getId());
 			msIds.add(style.getBelongService() + "_" + style.getStyleId());
 		}
 		if (!idList.isEmpty()) {
