@@ -281,7 +281,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 					baseSql.append(" and f_is_public=?");
 					paras.add(isPublic);
 				}else if(userid!=null){
-					baseSql.append("and f_is_public=? and f_userid=?");
+					baseSql.append(" and f_is_public=? and f_userid=?");
 					paras.add(isPublic);
 					paras.add(userid);
 				}
@@ -445,7 +445,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 		List<String> idList = new ArrayList<>();
 		List<String> msIds = new ArrayList<>();
 		for (VTbimeCustomStyleInfo style : styles) {
-			idList.add(style.getStyleId());
+			idList.add(style.getId());
 			msIds.add(style.getBelongService() + "_" + style.getStyleId());
 		}
 		if (!idList.isEmpty()) {
