@@ -39,7 +39,7 @@ CREATE TABLE IF NOT EXISTS tbres_resources_classify (
     f_name varchar(255),
     f_parent_type int4,
     f_type int4,
-    f_meta_data json,
+    f_meta_data text,
     f_description text,
     f_create_time timestamp,
     f_update_time timestamp
@@ -69,7 +69,7 @@ CREATE TABLE IF NOT EXISTS tbres_catalog_node (
     f_level int4,
     f_status int4,
     f_sort int4,
-    f_meta_data json,
+    f_meta_data text,
     f_is_del int4,
     f_catalog_id varchar(64),
     f_create_time timestamp,

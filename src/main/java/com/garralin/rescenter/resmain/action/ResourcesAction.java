@@ -544,7 +544,7 @@ public class ResourcesAction {
     public BaseResponse resExportLog(HttpServletRequest request, int pageIndex, int rows) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            Map<String, Object> map = baseResourceService.getResExportLog(pageIndex * 10, rows);
+            Map<String, Object> map = baseResourceService.getResExportLog(pageIndex * rows, rows);
             response.setData(map);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);

@@ -30,7 +30,7 @@ public class BaseResourcesQueryBean {
     private String resGridTable;
     private Boolean needWkt;
     //是否包含子节点
-    private Boolean isRecursion;
+    private Boolean isRecursion = true;
     private Boolean withApplys = false;
 
     public Integer getPageIndex() {

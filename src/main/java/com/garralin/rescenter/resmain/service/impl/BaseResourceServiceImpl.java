@@ -763,8 +763,8 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                 res.setSourceId(rs.getString("f_source_id"));
                 res.setAccess(rs.getString("f_access"));
                 res.setMetaData(rs.getString("f_meta_data"));
-                res.setUpdateTime(rs.getDate("f_update_time"));
-                res.setCreateTime(rs.getDate("f_create_time"));
+                res.setUpdateTime(rs.getTimestamp("f_update_time"));
+                res.setCreateTime(rs.getTimestamp("f_create_time"));
                 res.setPeriodTime(rs.getDate("f_period_time"));
                 res.setInsCode(rs.getString("f_ins_code"));
                 res.setAuthType(rs.getInt("f_auth_type"));
@@ -869,7 +869,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         List<TbresCatalogResourcesRel> relList = new ArrayList<>();
 
         List<String> resIdsOnNode = relDao.getResIdsByNodeId(nodeId);
-        int size = resIdsOnNode.size();
+        int size = resIdList.size();
         resIdList.removeAll(resIdsOnNode);
         for (String resId : resIdList) {
             relList.add(new TbresCatalogResourcesRel(null, nodeId, resId, now));
@@ -883,7 +883,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             registerServiceCheck(tbresResources);
             triggerPutonEvent(nodeId, tbresResources.getUserid(), tbresResources);
         }
-        return size;
+        return size - resIdList.size();
     }
 
     private void triggerPutonEvent(String nodeId, Long userid, TbresResources newres) {
@@ -961,6 +961,8 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             access = tbresResources.getAccess();
             tbresResources.setCreateTime(null);
             tbresResources.setUpdateTime(null);
+            tbresResources.setGeom(null);
+            tbresResources.setSgeom(null);
             register(JSON.toJSONString(tbresResources), null, null, 2L);
             System.out.println(++i);
         }
@@ -1013,8 +1015,8 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                     res.setSourceId(rs.getString("f_source_id"));
                     res.setAccess(rs.getString("f_access"));
                     res.setMetaData(rs.getString("f_meta_data"));
-                    res.setUpdateTime(rs.getDate("f_update_time"));
-                    res.setCreateTime(rs.getDate("f_create_time"));
+                    res.setUpdateTime(rs.getTimestamp("f_update_time"));
+                    res.setCreateTime(rs.getTimestamp("f_create_time"));
                     res.setPeriodTime(rs.getDate("f_period_time"));
                     res.setInsCode(rs.getString("f_ins_code"));
                     res.setAuthType(rs.getInt("f_auth_type"));
@@ -1305,7 +1307,29 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                 " from tbres_resources " +
                 " where f_status = " + TbresResources.PUBLISHED + " and f_is_del <> " + TbresResources.DELETED
                 + " and f_type > " + ResourcesTypeConstants.SERVICE_TYPE * 1000 * 1000;
-        return 0;
+        int count = 0;
+        for (Map<String, Object> row : jdbcTemplate.queryForList(sql)) {
+            Long userid = (Long) row.get("f_userid");
+            GatewayRouteBean service = new GatewayRouteBean();
+            service.setServiceId((String) row.get("f_id"));
+            service.setServiceName((String) row.get("f_name"));
+            service.setUrl((String) row.get("url"));
+            service.setSource(ServiceSource.rescenter);
+            service.setType(ServiceType.codeOf(((Long) row.get("f_type")).intValue() / 1000));
+            service.setUserid(userid);
+            service.setUnit("4490".equals(row.get("srid")) ? 1 : 2);
+            try {
+                TbsysUser userInfo = userService.findUser(userid);
+                service.setUsername(userInfo.getName());
+                service.setUserorg(userInfo.getUnit());
+                service.setToken(userInfo.getToken());
+                gatewayService.addRouteByService(service);
+                count++;
+            } catch (Exception e) {
+                logger.info("服务\"" + service.getServiceId() + "\"同步失败：" + e.getMessage());
+            }
+        }
+        return count;
     }
 
     @Override
@@ -1671,7 +1695,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                 res.setId(rs.getString("f_id"));
                 res.setFileName(rs.getString("f_file_name"));
                 res.setOperation(rs.getString("f_operation"));
-                res.setOperationTime(rs.getDate("f_operation_time"));
+                res.setOperationTime(rs.getTimestamp("f_operation_time"));
                 return res;
             }
         });

@@ -305,10 +305,8 @@ public class SystemResourceServiceImpl implements ISystemResourceService {
                 res.setName(rs.getString("f_name"));
                 res.setType(rs.getInt("f_type"));
                 res.setUserid(rs.getLong("f_userid"));
-                // Both timestamps are read with getDate here, while getList reads the update time
-                // with getTimestamp.
-                res.setUpdateTime(new Date(rs.getDate("f_update_time").getTime()));
-                res.setCreateTime(new Date(rs.getDate("f_create_time").getTime()));
+                res.setUpdateTime(new Date(rs.getTimestamp("f_update_time").getTime()));
+                res.setCreateTime(new Date(rs.getTimestamp("f_create_time").getTime()));
                 res.setAuthType(rs.getInt("f_auth_type"));
                 res.setPreviewAble(rs.getInt("f_preview_able"));
                 res.setStatus(rs.getInt("f_status"));
@@ -396,7 +394,7 @@ public class SystemResourceServiceImpl implements ISystemResourceService {
                 res.setType(rs.getInt("f_type"));
                 res.setUserid(rs.getLong("f_userid"));
                 res.setUpdateTime(new Date(rs.getTimestamp("f_update_time").getTime()));
-                res.setCreateTime(new Date(rs.getDate("f_create_time").getTime()));
+                res.setCreateTime(new Date(rs.getTimestamp("f_create_time").getTime()));
                 res.setAuthType(rs.getInt("f_auth_type"));
                 res.setPreviewAble(rs.getInt("f_preview_able"));
                 res.setStatus(rs.getInt("f_status"));
