@@ -57,12 +57,14 @@ SELECT s.f_id AS vid, s.f_node_id, s.f_userid, s.f_create_time, n.f_name
 FROM tbres_subscribe s
 LEFT JOIN tbres_catalog_node n ON n.f_id = s.f_node_id;
 
--- messages per catalog node (all users): f_count unread, f_total_count all
-CREATE OR REPLACE VIEW v_tbres_msg_statis AS
-SELECT m.f_node_id AS vid, m.f_node_id, (count(*) FILTER (WHERE m.f_is_read = 0))::int4 AS f_count,
+-- messages per catalog node and user: f_count unread, f_total_count all
+DROP VIEW IF EXISTS v_tbres_msg_statis;
+CREATE VIEW v_tbres_msg_statis AS
+SELECT m.f_node_id || '-' || m.f_userid AS vid, m.f_node_id, m.f_userid,
+       (count(*) FILTER (WHERE m.f_is_read = 0))::int4 AS f_count,
        count(*)::int4 AS f_total_count, max(m.f_create_time) AS f_update_time,
        string_agg(DISTINCT r.f_name, ',') AS f_res_names
 FROM tbres_msg_push m
 LEFT JOIN tbres_resources r ON r.f_id = m.f_res_id
 WHERE m.f_node_id IS NOT NULL
-GROUP BY m.f_node_id;
+GROUP BY m.f_node_id, m.f_userid;

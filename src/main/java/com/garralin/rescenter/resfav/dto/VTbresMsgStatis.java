@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import org.hibernate.annotations.Immutable;
 
 /**
- * 视图：按目录节点统计的消息（vid 即节点ID）
+ * 视图：按目录节点和用户统计的消息
  */
 @Entity
 @Immutable
@@ -23,6 +23,8 @@ public class VTbresMsgStatis {
     protected String id;
     @Column(name = "F_NODE_ID")
     protected String nodeId;
+    @Column(name = "F_USERID")
+    protected Long userid;
     @Column(name = "F_COUNT")
     protected Integer count;
     @Column(name = "F_TOTAL_COUNT")

@@ -369,7 +369,7 @@ public class PublishAuthServiceImpl implements IPublishAuthService{
 		msgTask.send(newApply.getId(),Integer.valueOf(1),resId,status,apply.getUserid());
 		
 		if (ObjectUtils.equals(status,Integer.valueOf(1))) {
-			msgTask.send(nodeId,resId,0);
+			msgTask.send(StringUtils.isNotEmpty(nodeId) ? nodeId : apply.getNodeId(),resId,0);
 		}
 	}
 

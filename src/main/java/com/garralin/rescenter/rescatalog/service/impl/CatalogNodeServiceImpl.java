@@ -371,7 +371,7 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
                 jdbcTemplate.update(updateSql, new Object[]{newNodeId, nodeId, resId});
                 //加入消息队列
                 if (msgPush) {
-                    msgTask.send(resId, 3);
+                    msgTask.send(nodeId, resId, 3);
                 }
             }
         } else {
@@ -385,10 +385,11 @@ public class CatalogNodeServiceImpl implements ICatalogNodeService {
             }
         }
         // The binding message is sent for every successful call with msgPush set, including the
-        // no-op case, and after the move message 3.
+        // no-op case, and after the move message 3 (which goes to the old node's subscribers); a
+        // moved resource is announced on its new node.
         if (msgPush) {
             // 通知元数据绑定消息
-            msgTask.send(nodeId, resId, 0);
+            msgTask.send(StringUtils.isEmpty(newNodeId) ? nodeId : newNodeId, resId, 0);
         }
     }
 

@@ -92,11 +92,11 @@ public class CatalogServiceImpl implements ICatalogService{
         if (StringUtils.isEmpty(catalog.getId())) {
             catalog.setCreateTime(new Date());
         }
-        // The saved catalog takes the current largest sort value, so it can share that value with
-        // another catalog; queryForObject throws when no catalog has a sort yet.
+        // A catalog saved without a sort goes after the current largest one; queryForObject throws
+        // when no catalog has a sort yet.
         String maxSql = "SELECT f_sort FROM \"tbres_catalog\" WHERE f_sort IS NOT NULL ORDER BY f_sort DESC LIMIT 1";
         Integer maxSort = (Integer) jdbcTemplate.queryForObject(maxSql, Integer.class);
-        catalog.setSort(maxSort);
+        catalog.setSort(catalog.getSort() == null ? maxSort + 1 : catalog.getSort());
         catalog.setUpdateTime(new Date());
         catalogDao.save(catalog);
     }

@@ -128,7 +128,7 @@ public class SubscribeServiceImpl implements ISubscribeService {
             });
 
             String filterParamStatis = "Q_nodeId_S_IN="+StringUtils.join(nodeIdList, ",");
-            filterParamStatis += ";Q_totalCount_N_GT=0";
+            filterParamStatis += ";Q_totalCount_N_GT=0;Q_userid_N_EQ=" + userid;
             List<VTbresMsgStatis> statis = vTbresMsgStatisDao.findAll(new QuerySpecification(filterParamStatis));
             // Assumes one statistics row per node; a repeated nodeId makes toMap throw.
             Map<String, VTbresMsgStatis> statisMap = statis.stream().collect(Collectors.toMap(s->s.getNodeId(), s->s));
