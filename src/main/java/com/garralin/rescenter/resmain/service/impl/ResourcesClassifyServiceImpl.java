@@ -298,7 +298,10 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
             // children; anything else makes the lookup throw JSONException.
             JSONObject json = XML.toJSONObject(xml);
             JSONArray jArr = new JSONArray();
-            jArr = json.getJSONObject("metas").getJSONArray("meta");
+            jArr = json.getJSONObject("metas").optJSONArray("meta");
+            if (jArr == null) {
+                jArr = new JSONArray().put(json.getJSONObject("metas").get("meta"));
+            }
             // The list is re-serialised with fastjson after validation, so only fields known to
             // ResExtraMetaBean are stored.
             list = com.alibaba.fastjson.JSON.parseArray(jArr.toString(), ResExtraMetaBean.class);

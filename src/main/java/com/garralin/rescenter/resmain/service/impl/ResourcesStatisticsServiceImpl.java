@@ -542,8 +542,8 @@ public class ResourcesStatisticsServiceImpl implements IResourcesStatisticsServi
 				values.add(regionCode+"%");
 			}
 			
-			String sql = "SELECT b.f_province AS name, count(b.f_province) FROM tbime_custom_region b, ( SELECT f_res_id, f_region_code FROM tbres_resources WHERE "
-					+ "f_is_del <> 1  and f_status = 1 and f_type > 2000000 and f_type < 3000000 "+ param +" GROUP BY f_res_id, f_region_code ) A "
+			String sql = "SELECT b.f_province AS name, count(b.f_province) FROM tbime_custom_region b, ( SELECT f_id, f_region_code FROM tbres_resources WHERE "
+					+ "f_is_del <> 1  and f_status = 1 and f_type > 2000000 and f_type < 3000000 "+ param +" GROUP BY f_id, f_region_code ) A "
 							+ " WHERE b.f_code = A.f_region_code AND b.f_level > 0 GROUP BY f_province;";
 			cityCountList = jdbcTemplate.queryForList(sql, values.toArray());
 			
@@ -562,8 +562,8 @@ public class ResourcesStatisticsServiceImpl implements IResourcesStatisticsServi
 			});
 			
 			
-			String sql1 = "SELECT b.f_name AS name, count(b.f_name) FROM tbime_custom_region b, ( SELECT f_res_id, f_region_code FROM tbres_resources WHERE "
-					+ "f_is_del <> 1  and f_status = 1 and f_type > 2000000 and f_type < 3000000" + param + " GROUP BY f_res_id, f_region_code ) A "
+			String sql1 = "SELECT b.f_name AS name, count(b.f_name) FROM tbime_custom_region b, ( SELECT f_id, f_region_code FROM tbres_resources WHERE "
+					+ "f_is_del <> 1  and f_status = 1 and f_type > 2000000 and f_type < 3000000" + param + " GROUP BY f_id, f_region_code ) A "
 							+ " WHERE b.f_code = A.f_region_code AND b.f_level = 0 GROUP BY f_name;";
 			provinceCountList = jdbcTemplate.queryForList(sql1, values.toArray());
 			

@@ -181,7 +181,7 @@ public class ResourcesQueryServiceImpl implements IResourcesQueryService{
     	   }else {
     		   types = (Map<Integer, Object>)dic.get("serviceType");
     	   }
-    	   keys.add((String)types.get(type));
+    	   keys.add((String)types.get(ResourcesTypeManager.getSecondCategory(type)));
     	   Map<Integer, Object> sridMap = (Map<Integer, Object>)dic.get("sridType");
     	   JSONObject meta = JSON.parseObject(res.getMetaData());
     	   Integer srid = 4326;

@@ -42,6 +42,7 @@ public class VectorDataServiceImpl implements IVectorDataService {
  	   }
  	   VectorDataAccessBean access = JSON.parseObject(res.getAccess(), VectorDataAccessBean.class);
  	   Connection conn = DataSourceManager.getConnection(access.getAddress(), access.getUser(), access.getPassword());
+       try {
        conn.setAutoCommit(false);
        RelationSpatialDao dao = RelationSpatialDao.getInstance(conn);
        String geomField=access.getGeometryField();
@@ -50,6 +51,9 @@ public class VectorDataServiceImpl implements IVectorDataService {
        datas.put("geometryType", geoType);
        datas.put("dataMessage", res);
        return datas;
+       } finally {
+           conn.close();
+       }
 	}
 	
 	public String getWktByRegionCodeAndSrid(String regionCode,Integer srid) {
