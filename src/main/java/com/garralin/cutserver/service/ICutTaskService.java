@@ -9,4 +9,7 @@ public interface ICutTaskService {
     String addCutTask(IVectorService vectorService, String dataId, Integer start, Integer end, CutTaskCallback callback) throws Exception;
 
     String getTaskLog(String taskId);
+
+    /** Stops a running task; its callback's fail() is called. */
+    void stopTask(String taskId);
 }

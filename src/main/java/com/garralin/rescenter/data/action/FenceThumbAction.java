@@ -11,6 +11,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.ResponseBody;
@@ -18,6 +19,8 @@ import org.springframework.web.bind.annotation.ResponseBody;
 /**
  * 围栏缩略图
  */
+@Controller
+@RequestMapping("/fence/thumb")
 public class FenceThumbAction {
 
 	private final Logger logger = LoggerFactory.getLogger(DataThumbAction.class);

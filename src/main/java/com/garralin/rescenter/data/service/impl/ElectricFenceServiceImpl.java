@@ -103,7 +103,7 @@ public class ElectricFenceServiceImpl implements IElectricFenceService {
                 for (int i = 0; i < ids.length; i++) {
                     placeHold += i == 0 ? "?" : ",?";
                 }
-                String sql = "select " + primaryKey + " from "+tableName+" where " + primaryKey + " in (" + placeHold + ") and ST_Contains("+geoFieldName + " , st_makepoint("+x+","+y+"))";
+                String sql = "select " + primaryKey + " from "+tableName+" where " + primaryKey + " in (" + placeHold + ") and ST_Contains("+geoFieldName + " , st_setsrid(st_makepoint("+x+","+y+"),"+map.getSrid()+"))";
                 PreparedStatement ps = conn.prepareStatement(sql);
                 for (int i = 0; i < ids.length; i++) {
                     ps.setString(i + 1, ids[i]);

@@ -14,6 +14,7 @@ import com.garralin.dataserver.constants.ResourcesTypeConstants;
 import com.garralin.dataserver.mvc.dao.TbimeCustomDataDao;
 import com.garralin.dataserver.mvc.dto.TbimeCustomData;
 import com.garralin.dataserver.utils.PinYinUtils;
+import com.garralin.rescenter.base.constants.CustomDataConstants;
 import com.garralin.rescenter.config.bean.DataSet;
 import com.garralin.rescenter.config.bean.DataSource;
 import com.garralin.rescenter.config.bean.Layer;
@@ -64,6 +65,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -147,8 +149,21 @@ public class QueryServiceImpl implements IQueryService {
 
     @Override
     public List query(String tableName, String dataids) throws Exception {
-        List<Object> result = new ArrayList<>();
-        return result;
+        List<TbimeCustomData> datas = tbimeCustomDataDao.findAll(new QuerySpecification("Q_tableName_S_EQ=" + tableName));
+        if(datas.isEmpty()){
+            throw new BusinessException("该数据不存在");
+        }
+        TbimeCustomData data = datas.get(0);
+        String[] ids = dataids.split(",");
+        try(Connection conn = DataSourceManager.getConnection(data.getAddress(),data.getUser(),data.getPassword())){
+            List<String> fields = new ArrayList<>();
+            for(TableColumn field : RelationSpatialDao.getInstance(conn).getFields(tableName)){
+                fields.add(field.getName().equals(data.getGeometryField()) ? "st_astext("+field.getName()+") as "+field.getName() : field.getName());
+            }
+            String sql = "select "+StringUtils.join(fields,",")+" from "+tableName+" where "+CustomDataConstants.tablePk
+                    +"::text in ("+StringUtils.repeat("?",",",ids.length)+")";
+            return new JdbcTemplate(new SingleConnectionDataSource(conn, true)).queryForList(sql, (Object[]) ids);
+        }
     }
 
     @Override
@@ -291,14 +306,19 @@ public class QueryServiceImpl implements IQueryService {
         return getFieldLevels(null,field,num,dataSource);
     }
     /**
-     * Splits the range between the field's min and max into num classes of equal width. Returns
-     * null when no data source is given. num must be at least 1.
+     * Splits the range between the field's min and max into num classes of equal width. With no
+     * data source given, the one of the data id is used. num must be at least 1.
      */
     @Override
     public Map<String,Object> getFieldLevels(String id, String field, Integer num, JSONObject dataSource) throws Exception {
         Map<String,Object> result = new HashMap<>();
         if(dataSource == null){
-            return null;
+            Optional<TbimeCustomData> optional = tbimeCustomDataDao.findById(new Long(id));
+            if(!optional.isPresent()){
+                throw new BusinessException("该数据不存在！");
+            }
+            dataSource = (JSONObject) JSON.toJSON(optional.get().getAccessBean());
+            dataSource.put("url", dataSource.get("address"));
         }
         Connection conn = DataSourceManager.getConnection((String)dataSource.get("url") ,(String)dataSource.get("user") ,(String)dataSource.get("password"));
         conn.setAutoCommit(false);

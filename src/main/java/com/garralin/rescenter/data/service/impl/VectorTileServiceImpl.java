@@ -318,7 +318,11 @@ public class VectorTileServiceImpl implements IVectorTileService {
 
     @Override
     public void stopCache(String layerId, String type) {
-
+        Optional<TbimeCustomData> optional = tbimeCustomDataDao.findById(new Long(layerId));
+        if (!optional.isPresent()) {
+            throw new BusinessException("该数据不存在！");
+        }
+        this.taskService.stopTask(optional.get().getTaskId());
     }
 
     /**

@@ -165,7 +165,7 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
         bean.setUsername(userInfo.getName());
         bean.setUserorg(userInfo.getUnit());
         bean.setToken(userInfo.getToken());
-        bean.setUnit(service.getSrid() == 3857 ? 1 : 2);
+        bean.setUnit(ObjectUtils.equals(service.getSrid(), 3857) ? 1 : 2);
         if(TbimeCustomService.OUTSIDE.equals(service.getSource())){
             bean.setMapCustomVTS(false);
         }else {

@@ -83,6 +83,7 @@ public class ExtractRegionImpl implements IExtractRegionService {
 					region.setCenter(region.getGeom().getCentroid().toString());
 					region.setLevel(1);
 					region.setProvince(region.getName());
+					region.setWholeName(region.getName());
 					region.setPcode("-1");
 					regionList.add(region);
 				}

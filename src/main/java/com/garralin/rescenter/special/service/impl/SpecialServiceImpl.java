@@ -81,7 +81,7 @@ public class SpecialServiceImpl implements ISpecialService {
 		// 返回数据
 		// 以下数据返回给前端
 		SimplePropertyPreFilter filter = new SimplePropertyPreFilter(TbimeCustomSpecial.class, 
-				new String[]{"id", "name","serviceName", "thumb","description","createtime", "updatetime", "status", "zoom", "center"});
+				new String[]{"id", "name","serviceName", "thumb","description","createTime", "updateTime", "status", "zoom", "center"});
 		String styleStr = JSON.toJSONString(special, filter);
 		JSONObject styleObj = JSON.parseObject(styleStr);
 		styleObj.put("xmax", obj.get("xmax"));

@@ -1,10 +1,11 @@
-// Stand-in for the map engine's tile-cutting service: logs each task and reports its end; no tiles are made.
+// Stand-in for the map engine's tile-cutting service: logs each level of a task (a short pause each, levels 0-20 by default) and reports its end; no tiles are made.
 package com.garralin.cutserver.service.impl;
 
 import com.garralin.cutserver.callback.CutTaskCallback;
 import com.garralin.cutserver.service.ICutTaskService;
 import com.northpool.service.config.vector_service.IVectorService;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import org.springframework.stereotype.Service;
@@ -14,7 +15,9 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 @Service
 public class CutTaskServiceImpl implements ICutTaskService {
 
+    private static final long LEVEL_MILLIS = 100;
     private static final Map<String, StringBuffer> LOGS = new ConcurrentHashMap<>();
+    private static final Set<String> STOPPED = ConcurrentHashMap.newKeySet();
 
     @Override
     public String addCutTask(IVectorService vectorService, String dataId, Integer start, Integer end, CutTaskCallback callback) {
@@ -30,9 +33,19 @@ public class CutTaskServiceImpl implements ICutTaskService {
                     return;
                 }
                 log.append("切片服务").append(vectorService.getId()).append(" 级别")
-                        .append(start == null ? "全部" : start + "-" + end).append("\n完成\n");
+                        .append(start == null ? "全部" : start + "-" + end).append("\n");
+                for (int level = start == null ? 0 : start; level <= (end == null ? 20 : end); level++) {
+                    Thread.sleep(LEVEL_MILLIS);
+                    if (STOPPED.contains(taskId)) {
+                        log.append("已停止\n");
+                        callback.fail();
+                        return;
+                    }
+                    log.append("级别").append(level).append("完成\n");
+                }
+                log.append("完成\n");
                 callback.succeed();
-            } catch (RuntimeException e) {
+            } catch (RuntimeException | InterruptedException e) {
                 log.append("回调出错：").append(e.getMessage()).append('\n');
             }
         }, "cut-" + taskId).start();
@@ -53,5 +66,12 @@ public class CutTaskServiceImpl implements ICutTaskService {
     public String getTaskLog(String taskId) {
         StringBuffer log = LOGS.get(taskId);
         return log == null ? null : log.toString();
+    }
+
+    @Override
+    public void stopTask(String taskId) {
+        if (taskId != null) {
+            STOPPED.add(taskId);
+        }
     }
 }
