@@ -13,7 +13,7 @@ public interface TbresPublishApplyDao extends CrudRepository<TbresPublishApply, 
     /**
      * Soft delete that sets isDel to 1, and only when the row belongs to the given user.
      */
-    @Modifying
+    @Modifying(clearAutomatically = true)
     @Query("update TbresPublishApply u set u.isDel = 1 where u.id = ?1 and userid = ?2 ")
     void delete(String id, Long userId);
 

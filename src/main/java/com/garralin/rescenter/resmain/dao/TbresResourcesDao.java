@@ -26,7 +26,7 @@ public interface TbresResourcesDao extends CrudRepository<TbresResources, String
     void updateMetaData(String id, String metaData);
 
     @Modifying
-    @Query("update TbresResources r set r.authType = ?1, r.previewAble = ?2, r.status = ?3 where r.id = ?4")
+    @Query("update TbresResources r set r.authType = ?1, r.previewAble = ?2, r.status = ?3, r.isDel = 0 where r.id = ?4")
     void updateAuth(Integer authType, Integer previewAble, Integer status, String id);
 
     @Query("select r.thumb from TbresResources r where r.id = ?1")

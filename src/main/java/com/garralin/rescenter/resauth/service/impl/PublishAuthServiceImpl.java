@@ -195,7 +195,7 @@ public class PublishAuthServiceImpl implements IPublishAuthService{
 		for (TbresPublishApply apply : applies) {
 			// Goes through the injected proxy, not this, so the admin check and the transactional
 			// advice apply to each approval. Every item gets the same status and message.
-			publishAuthService.approve(request, apply.getNodeId(), apply.getId(), status, "审批通过",null,null,userid);
+			publishAuthService.approve(request, apply.getNodeId(), apply.getId(), status, ObjectUtils.equals(status, 1) ? "审批通过" : "审批不通过",null,null,userid);
 		}
 	}
 	
@@ -369,7 +369,7 @@ public class PublishAuthServiceImpl implements IPublishAuthService{
 		msgTask.send(newApply.getId(),Integer.valueOf(1),resId,status,apply.getUserid());
 		
 		if (ObjectUtils.equals(status,Integer.valueOf(1))) {
-			msgTask.send(nodeId,resId,0);
+			msgTask.send(StringUtils.isNotEmpty(nodeId) ? nodeId : apply.getNodeId(),resId,0);
 		}
 	}
 

@@ -563,6 +563,7 @@ public class UsageAuthServiceImpl implements IUsageAuthService {
 			// for this route.
 			addToken2Gateway(userInfo, res.getType(), JSON.parseObject(res.getAccess()).getString("url"), null, id, null);
 		}
+		usageDao.deleteByUserAndRes(userid, id);
 		TbresUsageApply nowApply = usageDao.save(apply);
 		addApproveLog(userid, res, TbresUsageApply.PASS_STATUS, nowApply.getId(), now, 0);
 		if(ObjectUtils.equals(ResourcesTypeManager.getTopCategory(res.getType()), ResourcesTypeConstants.SERVICE_TYPE)) {
@@ -965,9 +966,11 @@ public class UsageAuthServiceImpl implements IUsageAuthService {
 			if(msg==null) {
 				msg = "";
 			}
-			// The approval message is written to the "msg" placeholder after the content fields; a
-			// null message prints as empty.
-			PDFUtils.replaceKeyword(stamper, pdfData, "msg", out, msg);
+			// The approval message goes to the "msg" placeholder when the content has no "msg" of
+			// its own (else both would overprint); a null message prints as empty.
+			if (jsonObject.getString("msg") == null) {
+				PDFUtils.replaceKeyword(stamper, pdfData, "msg", out, msg);
+			}
 		} catch (Exception e) {
 			logger.error("数据写入pdf文件错误", e);
 			throw new  BusinessException("数据写入pdf文件错误");
