@@ -195,7 +195,7 @@ public class PublishAuthServiceImpl implements IPublishAuthService{
 		for (TbresPublishApply apply : applies) {
 			// Goes through the injected proxy, not this, so the admin check and the transactional
 			// advice apply to each approval. Every item gets the same status and message.
-			publishAuthService.approve(request, apply.getNodeId(), apply.getId(), status, "审批通过",null,null,userid);
+			publishAuthService.approve(request, apply.getNodeId(), apply.getId(), status, ObjectUtils.equals(status, 1) ? "审批通过" : "审批不通过",null,null,userid);
 		}
 	}
 	
