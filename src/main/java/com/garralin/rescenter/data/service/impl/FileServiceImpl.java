@@ -55,7 +55,7 @@ public class FileServiceImpl implements IFileService {
             //保存文件到临时目录
             file.transferTo(targetFile);
             TbimeCustomFile fileContent = new TbimeCustomFile();
-            fileContent.setSuffix(fileOrgName.substring(fileOrgName.indexOf(".") + 1));
+            fileContent.setSuffix(fileOrgName.substring(fileOrgName.lastIndexOf(".") + 1));
             fileContent.setContent(FileUtils.readFileToByteArray(targetFile));
             //文件存储到数据库
             tbimeCustomFileDao.save(fileContent);
@@ -73,7 +73,7 @@ public class FileServiceImpl implements IFileService {
             data.setAccess(JSON.toJSONString(access));
             FileDataMetaBean meta = new FileDataMetaBean();
             meta.setSize(targetFile.length());
-            meta.setSuffix(fileOrgName.substring(fileOrgName.indexOf(".") + 1));
+            meta.setSuffix(fileOrgName.substring(fileOrgName.lastIndexOf(".") + 1));
             meta.setFileName(fileOrgName);
             data.setMetaData(JSON.toJSONString(meta));
             tbimeCustomDataDao.save(data);

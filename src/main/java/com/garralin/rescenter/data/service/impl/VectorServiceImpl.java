@@ -250,7 +250,7 @@ public class VectorServiceImpl implements IVectorService {
             task.setWatchProgress(false);
             TbimeCustomData data = task.upload();
             data.setUserid(userId);
-            data.setType(ResourcesTypeConstants.VECTOR_DATA);
+            data.setType(ResourcesTypeConstants.REGION_DATA);
             data.setSource(TbimeCustomData.LOCAL);
             tbimeCustomDataDao.save(data);
             return data;
