@@ -50,7 +50,7 @@ public class FileServiceImpl implements IFileService {
             String fileName = key + "-" + FilenameUtils.getName(fileOrgName);
             targetFile = new File(filePath, fileName);
             if (!targetFile.exists()) {
-                targetFile.mkdirs();
+                targetFile.getParentFile().mkdirs();
             }
             //保存文件到临时目录
             file.transferTo(targetFile);

@@ -238,7 +238,7 @@ public class ShapeServiceImpl implements IShapeService {
         File targetFile = new File(filePath, fileName);
 
         if (!targetFile.exists()) {
-            targetFile.mkdirs();
+            targetFile.getParentFile().mkdirs();
         }
         file.transferTo(targetFile);
 		return upload(targetFile, json, userId);
