@@ -58,7 +58,9 @@ class DataJobsTest extends DataApiTest {
 		String[] check = {"address", bean.getString("address"), "user", bean.getString("user"), "password", "", "tableName", table, "dbType", "1"};
 		ok(call("/data/base/check.do", USER, check));
 		check[7] = "nosuch";
-		assertEquals("无法连接数据库，请检查链接参数是否正确", call("/data/base/check.do", USER, check).getString("message"));
+		assertEquals("表nosuch不存在", call("/data/base/check.do", USER, check).getString("message"));
+		check[1] = check[1].replace(db()[2], "nodb" + uid());
+		assertEquals("数据库不存在", call("/data/base/check.do", USER, check).getString("message"));
 		assertEquals("连接成功！", ok(call("/data/vector/isValid.do", null, "json", access)).getString("message"));
 		assertFalse(call("/data/vector/isValid.do", null, "json", access.replace(db()[2], "nodb" + uid())).getBooleanValue("success"));
 		assertEquals("该数据表不存在", call("/data/vector/register.do", USER, "json",

@@ -818,6 +818,9 @@ public class BaseDataServiceImpl implements IBaseDataService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof BusinessException) {
+                throw e;
+            }
 
             if (e.getMessage().contains("authentication")) {
                 throw new BusinessException("用户名或密码不正确");
