@@ -242,7 +242,7 @@ public class BaseDataServiceImpl implements IBaseDataService {
         command.append(" ");
         command.append(dbIp);
         command.append(" ");
-        command.append(" ");
+        command.append(data.getUser() + " " + data.getPassword());
         command.append(" ");
         command.append(port);
         command.append(" ");
@@ -818,6 +818,9 @@ public class BaseDataServiceImpl implements IBaseDataService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof BusinessException) {
+                throw e;
+            }
 
             if (e.getMessage().contains("authentication")) {
                 throw new BusinessException("用户名或密码不正确");
