@@ -64,8 +64,9 @@ class ModelTest extends ApiTest {
 	private TbresResources resource(String name) {
 		TbresResources r = new TbresResources();
 		r.setName(name);
-		r.setType(1001);
+		r.setType(1001001);
 		r.setIsDel(0);
+		r.setMetaData("{}");
 		return resourcesDao.save(r);
 	}
 
@@ -110,7 +111,7 @@ class ModelTest extends ApiTest {
 			apply.setGroupId(groupId);
 			ids.append(applyDao.save(apply).getId()).append(',');
 		}
-		assertEquals(2, vApplyDao.count(new QuerySpecification<>("Q_type_N_EQ=1001;Q_id_S_IN=" + ids)));
+		assertEquals(2, vApplyDao.count(new QuerySpecification<>("Q_type_N_EQ=1001001;Q_id_S_IN=" + ids)));
 		List<VTbresUsageApprove> approve = vApproveDao.findAll(new QuerySpecification<>("Q_groupId_S_EQ=" + groupId));
 		assertEquals(2, approve.size());
 		assertTrue(approve.stream().allMatch(v -> v.getName().startsWith(name) && v.getUserName() != null));

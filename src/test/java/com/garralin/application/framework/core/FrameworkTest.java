@@ -31,6 +31,7 @@ class FrameworkTest extends ApiTest {
 		r.setRegionCode(region);
 		r.setCreateTime(new Date(created));
 		r.setIsDel(0);
+		r.setMetaData("{}");
 		return dao.save(r).getId();
 	}
 
@@ -44,16 +45,16 @@ class FrameworkTest extends ApiTest {
 	void filterGrammar() {
 		String p = UUID.randomUUID().toString();
 		long now = System.currentTimeMillis();
-		String a = save(p + "a", 1001, "110000", now - 86400000L * 10);
-		String b = save(p + "b", 1002, null, now);
-		save(p + "c", 2001, null, now);
+		String a = save(p + "a", 1001001, "110000", now - 86400000L * 10);
+		String b = save(p + "b", 1002001, null, now);
+		save(p + "c", 2001001, null, now);
 		assertEquals(Set.of(p + "a"), names("Q_name_S_EQ=" + p + "a"));
 		assertEquals(Set.of(p + "a", p + "b"), names("Q_id_S_IN=" + a + "," + b));
 		assertEquals(Set.of(p + "a", p + "b", p + "c"), names("Q_name_S_LK=" + p));
 		assertEquals(Set.of(p + "b", p + "c"),
 				names("Q_name_S_LK=" + p + ";Q_createTime_D_BTW=" + (now - 86400000L) + "&&" + (now + 1000)));
 		assertEquals(Set.of(p + "a", p + "b"),
-				names("Q_name_S_LK=" + p + " AND (Q_type_N_EQ=1001;QOR_type_N_EQ=1002)"));
+				names("Q_name_S_LK=" + p + " AND (Q_type_N_EQ=1001001;QOR_type_N_EQ=1002001)"));
 		assertEquals(Set.of(p + "b", p + "c"), names("Q_name_S_LK=" + p + ";Q_regionCode_S_EQ=null"));
 		assertEquals(Set.of(p + "a"), names("Q_name_S_LK=" + p + ";Q_regionCode_S_NE=null"));
 	}

@@ -1520,6 +1520,13 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
      */
     @Override
     public void rsRecover(File rsFile) {
+        // read before the thread starts: the caller deletes the file when this returns
+        byte[] rsData;
+        try {
+            rsData = java.nio.file.Files.readAllBytes(rsFile.toPath());
+        } catch (IOException e) {
+            throw new BusinessException(e.getMessage());
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1543,7 +1550,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                     sb1.append(",");
                     sb1.append("'");
 
-                    in = new FileInputStream(rsFile);
+                    in = new java.io.ByteArrayInputStream(rsData);
                     cm.copyIn(sb1.toString(), in);
                     String deleteIdSql = "delete from tbres_resources where f_id in (select f_id from import_tbres_resources)";
                     stat.executeUpdate(deleteIdSql);
@@ -1558,7 +1565,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
 
                     logger.info("开始写入资源表");
                     long time1 = System.currentTimeMillis();
-                    in = new FileInputStream(rsFile);
+                    in = new java.io.ByteArrayInputStream(rsData);
                     cm.copyIn(sb.toString(), in);
                     recoverFlag = 1;
                     logger.info("数据写入成功" + ",用时：" + (System.currentTimeMillis() - time1) + "毫秒");
