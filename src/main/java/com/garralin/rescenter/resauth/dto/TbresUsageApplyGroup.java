@@ -1,9 +1,5 @@
 package com.garralin.rescenter.resauth.dto;
 
-import com.fasterxml.jackson.annotation.JsonFormat;
-
-import java.util.Date;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -17,7 +13,7 @@ import org.hibernate.annotations.GenericGenerator;
  */
 @Entity
 @Table(name = "TBRES_USAGE_APPLY_GROUP")
-public class TbresUsageApplyGroup {
+public class TbresUsageApplyGroup extends UsageApplyGroupFields {
     public static final Integer STATUS_APPROVED = 1;//已审批
 
     @Id
@@ -25,27 +21,6 @@ public class TbresUsageApplyGroup {
     @GenericGenerator(name = "system-uuid", strategy = "uuid")
     @GeneratedValue(generator = "system-uuid")
     protected String id;
-    @Column(name = "F_RES_IDS")
-    protected String resIds;
-    @Column(name = "F_USERID")
-    protected Long userid;
-    @JsonFormat(timezone = "GMT+8", pattern = "yyyy-MM-dd HH:mm:ss")
-    @Column(name = "F_APPLY_TIME")
-    protected Date applyTime;
-    @Column(name = "F_STATUS")
-    protected Integer status;
-    @Column(name = "F_IS_DEL")
-    protected Integer isDel;
-    @Column(name = "F_MSG")
-    protected String msg;
-    @Column(name = "F_REASON")
-    protected String reason;
-    @Column(name = "F_CONTENT")
-    protected String content;
-    @Column(name = "F_TOKEN")
-    protected String token;
-    @Column(name = "F_REFERER")
-    protected String referer;
 
     public String getId() {
         return id;
@@ -53,85 +28,5 @@ public class TbresUsageApplyGroup {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getResIds() {
-        return resIds;
-    }
-
-    public void setResIds(String resIds) {
-        this.resIds = resIds;
-    }
-
-    public Long getUserid() {
-        return userid;
-    }
-
-    public void setUserid(Long userid) {
-        this.userid = userid;
-    }
-
-    public Date getApplyTime() {
-        return applyTime;
-    }
-
-    public void setApplyTime(Date applyTime) {
-        this.applyTime = applyTime;
-    }
-
-    public Integer getStatus() {
-        return status;
-    }
-
-    public void setStatus(Integer status) {
-        this.status = status;
-    }
-
-    public Integer getIsDel() {
-        return isDel;
-    }
-
-    public void setIsDel(Integer isDel) {
-        this.isDel = isDel;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
-    public String getReason() {
-        return reason;
-    }
-
-    public void setReason(String reason) {
-        this.reason = reason;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
-
-    public String getReferer() {
-        return referer;
-    }
-
-    public void setReferer(String referer) {
-        this.referer = referer;
     }
 }
