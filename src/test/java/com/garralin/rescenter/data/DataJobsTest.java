@@ -71,7 +71,7 @@ class DataJobsTest extends DataApiTest {
 				+ " f_access->>'address' address, f_access->>'mapserver' mapserver from tbime_custom_data where f_id = " + id);
 		assertEquals(Arrays.asList(1, 1, 1001, "POINT", 4326, 116.0, 41.0), Arrays.asList(row.values().toArray()).subList(0, 7));
 		assertTrue(((String) row.get("address")).startsWith("jdbc:postgresql://"));
-		assertEquals("http://127.0.0.1:18080", row.get("mapserver"));
+		assertEquals("http://127.0.0.1:18080/mapserver", row.get("mapserver"));
 
 		JSONObject list = ok(call("/data/base/list.do", USER, "keyWord", name)).getJSONObject("data");
 		assertEquals(1, list.getIntValue("count"));

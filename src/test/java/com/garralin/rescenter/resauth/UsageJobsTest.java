@@ -105,5 +105,6 @@ class UsageJobsTest extends ResauthApi {
 		assertEquals("SUCCESS", call("/auth/usage/delete.do", USER2, "applyId", pending).getString("status"));
 		assertEquals(0, count("select count(*) from tbres_usage_apply_group g, tbres_usage_apply a where g.f_id = ? or a.f_id = ?", g3, pending));
 		assertEquals("FAILURE", call("/auth/usage/delete.do", USER, "applyId", "no-" + n).getString("status"));
+		jdbc.update("delete from tbime_custom_region where f_code in (?, ?)", big, small);
 	}
 }

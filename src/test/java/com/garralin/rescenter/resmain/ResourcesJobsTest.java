@@ -142,6 +142,7 @@ class ResourcesJobsTest extends ApiTest {
         assertNull(route(path));
         assertTrue(msg(3, c, "%申请使用的资源%c" + u + "%被删除%"));
         assertEquals(2, jdbc.queryForObject("select f_status from tbres_usage_apply where f_id=?", Integer.class, "ua2" + u));
+        jdbc.update("delete from tbime_custom_region where f_code=?", code);
     }
 
     @Test

@@ -119,5 +119,6 @@ class StatisticsJobsTest extends ApiTest {
 		assertEquals(Set.of("S1" + u, "S2" + u), Set.copyOf(det.getJSONArray("names").toJavaList(String.class)));
 		assertFalse(call("/statistics/manager/statistics/detail.do", null, "region", "无此地" + u).getBooleanValue("success"));
 		assertFalse(call("/statistics/manager/overview.do", null).getBooleanValue("success"));
+		jdbc.update("delete from tbime_custom_region where f_code in (?, ?)", prov, city);
 	}
 }

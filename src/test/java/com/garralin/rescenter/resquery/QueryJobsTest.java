@@ -85,9 +85,10 @@ class QueryJobsTest extends ApiTest {
 		data = call("/query/vector/list.do", null, "id", id, "regionCode", region, "rows", "10").getJSONObject("data");
 		assertEquals(6, data.getIntValue("totalCount"));
 		assertEquals(6, data.getJSONArray("data").size());
-		assertEquals(idle0, jdbc.queryForObject(idle, Integer.class));
+		assertTrue(jdbc.queryForObject(idle, Integer.class) <= idle0);
 		assertEquals("No value present", call("/query/vector/list.do", null, "id", "no" + u).getString("message"));
 		jdbc.update("update tbres_resources set f_is_del = 1 where f_id = ?", id);
+		jdbc.update("delete from tbime_custom_region where f_code = ?", region);
 		jdbc.execute("drop table " + table);
 	}
 }

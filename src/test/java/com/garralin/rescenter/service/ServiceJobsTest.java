@@ -103,7 +103,7 @@ class ServiceJobsTest extends ApiTest {
 				+ "\",\"styleId\":\"st\",\"type\":2004,\"srid\":4326,\"url\":\"http://x\"}").getBooleanValue("success"));
 		String s = id("s" + n);
 		assertEquals(1, jdbc.queryForObject("select count(*) from tbime_custom_service where f_id = ? and f_url = ? and f_labelmap = 1"
-				+ " and f_is_same_source = 1", Integer.class, s, "http://127.0.0.1:18080/vmap/v" + n + "/getMap?styleId=st"));
+				+ " and f_is_same_source = 1", Integer.class, s, "http://127.0.0.1:18080/mapserver/vmap/v" + n + "/getMap?styleId=st"));
 		assertTrue(kong().contains("\"v" + n + "--\""));
 		JSONArray list = call("/service/base/system/list.do", ADMIN, "keyWord", n).getJSONArray("results");
 		assertEquals("v" + n, list.getJSONObject(0).getString("serviceName"));
