@@ -45,6 +45,8 @@ class FenceApiTest extends ApiTest {
 		assertEquals("西", call("/fence/query.do", null, "fenceId", id, "polygonName", "西").getString("data"));
 		assertNull(call("/fence/query.do", null, "fenceId", id, "polygonName", "北").get("data"));
 		assertEquals("没有该数据！", call("/fence/query.do", null, "fenceId", "none").getString("message"));
+		jdbc.execute("drop table " + table);
+		assertFalse(call("/fence/query.do", null, "fenceId", id, "polygonName", "西").getBooleanValue("success"));
 
 		call("/fence/delete.do", null, "id", bare);
 		assertEquals(0, jdbc.queryForObject("select count(*) from tbime_custom_fence where f_id = ?", Integer.class, bare));

@@ -140,8 +140,7 @@ public class ElectricFenceServiceImpl implements IElectricFenceService {
             ps.close();
             return value;
         } catch (Exception e) {
-            new BusinessException(e.getMessage());
-            return null;
+            throw new BusinessException(e.getMessage());
         } finally {
             conn.close();
         }
