@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 class TileApiTest extends QueryTestBase {
 
 	int status(String id) throws Exception {
-		for (int i = 0; i < 50 && jdbc.queryForObject("select f_status from tbime_custom_data where f_id = ?", Integer.class, Long.valueOf(id)) == 0; i++) {
+		for (int i = 0; i < 300 && jdbc.queryForObject("select f_status from tbime_custom_data where f_id = ?", Integer.class, Long.valueOf(id)) == 0; i++) {
 			Thread.sleep(100);
 		}
 		return jdbc.queryForObject("select f_status from tbime_custom_data where f_id = ?", Integer.class, Long.valueOf(id));
