@@ -61,12 +61,12 @@ CREATE TABLE IF NOT EXISTS tbres_auth (
     f_id varchar(64) PRIMARY KEY
 );
 
-CREATE TABLE IF NOT EXISTS tb_user_info (
-    id int8 PRIMARY KEY,
-    username varchar(255),
-    unit varchar(255),
-    token varchar(255)
-);
+-- tb_user_info was a table; it is now a view over tbsys_user (52-resauth-views.sql)
+DO $$ BEGIN
+    IF EXISTS (SELECT 1 FROM pg_class WHERE relname = 'tb_user_info' AND relkind = 'r') THEN
+        DROP TABLE tb_user_info;
+    END IF;
+END $$;
 
 CREATE TABLE IF NOT EXISTS tb_user_org (
     oid int8 PRIMARY KEY

@@ -7,3 +7,8 @@ GROUP BY f_res_id, f_userid;
 CREATE OR REPLACE VIEW v_tbres_apply_log AS
 SELECT l.f_id AS vid, l.*
 FROM tbres_apply_log l;
+
+-- the users' name, unit and token, as the gateway sync reads them
+CREATE OR REPLACE VIEW tb_user_info AS
+SELECT f_userid AS id, f_username AS username, f_unit AS unit, f_token AS token
+FROM tbsys_user;

@@ -1,3 +1,4 @@
 @echo off
-rem pg2shp.bat "<output file>" <table> <host> <user> <password> <port> <database>
-pgsql2shp -f %1 -h %3 -u %4 -P %5 -p %6 %7 %2
+rem pg2shp.bat "<output file>" <table> <host> <port> <database>
+rem pgsql2shp takes the user and password from PGUSER and PGPASSWORD
+pgsql2shp -f %1 -h %3 -p %4 %5 %2

@@ -29,8 +29,9 @@ class PublishJobsTest extends ResauthApi {
 		String fileApply = str("select p.f_id from tbres_publish_apply p join tbres_resources r on r.f_id = p.f_res_id where r.f_name = ?", "file-" + n);
 		assertEquals(1, count("select count(*) from tbres_resources where f_id = ? and f_status = 0 and f_is_del = 1", svc));
 
-		JSONObject list = call("/auth/publish/list.do", ADMIN, "page", "0", "rows", "5", "resIds", svc);
-		assertEquals(1, list.getIntValue("totalCount"));
+		String file = str("select f_id from tbres_resources where f_name = ?", "file-" + n);
+		JSONObject list = call("/auth/publish/list.do", ADMIN, "page", "0", "rows", "5", "resIds", svc + "," + file);
+		assertEquals(2, list.getIntValue("totalCount"));
 		assertEquals(node, list.getJSONArray("results").getJSONObject(0).getString("nodeName"));
 		JSONObject detail = call("/auth/publish/detail.do", ADMIN, "id", svcApply).getJSONObject("data");
 		assertEquals("svc-" + n, detail.getString("resName"));

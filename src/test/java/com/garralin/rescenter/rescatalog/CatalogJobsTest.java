@@ -124,7 +124,8 @@ class CatalogJobsTest extends ApiTest {
         String n = "node" + u;
         call("/auth/resrole/save.do", ADMIN, "catalogNode", n, "userid", "2", "preview", "true", "previewRegion", "{\"regionType\":0}");
         call("/auth/resrole/mutli/save.do", ADMIN, "roles", "[{\"catalogNode\":\"" + n + "\",\"userid\":3,\"download\":true}]");
-        assertFalse(call("/auth/resrole/save.do", USER, "catalogNode", n, "userid", "2").getBooleanValue("success"));
+        assertEquals("您没有该资源的所有权！", call("/auth/resrole/save.do", USER, "catalogNode", n, "userid", "2").getString("message"));
+        assertEquals("未登录或登录已失效，请重新登录", call("/auth/resrole/save.do", null, "catalogNode", n, "userid", "2").getString("message"));
         assertFalse(call("/auth/resrole/list.do", USER, "nodeId", n).getBooleanValue("success"));
         JSONArray roles = call("/auth/resrole/list.do", ADMIN, "nodeId", n).getJSONArray("data");
         assertEquals(2, roles.size());

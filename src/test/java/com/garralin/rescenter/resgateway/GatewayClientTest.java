@@ -130,6 +130,10 @@ class GatewayClientTest {
         assertEquals("degree", state.getJSONObject("services").getJSONObject(RID).getString("unit"));
         assertEquals("0", state.getJSONObject("bindings").getJSONObject("TOK+1").getJSONObject(RID).getString("filter"));
         assertTrue(state.getJSONObject("bindings").getJSONObject("OWNER").containsKey(RID));
+        GatewayRouteBean special = route(ServiceType.SPATIAL, "http://127.0.0.1/mapserver/vmap/roads/getMap");
+        special.setMapCustomVTS(true);
+        client.addRoute(special);
+        client.deleteRoute(ServiceType.VTS, "roads--");
 
         client.deleteToken("TOK+1", RID);
         client.deleteToken("TOK+1", RID);

@@ -264,8 +264,7 @@ class ResourcesJobsTest extends ApiTest {
         String path = "/wmts/" + u, cs = "/wms/" + u;
         String s = reg(USER, res("s", 2001001, "http://g" + u + ".example.test" + path));
         jdbc.update("update tbres_resources set f_status=1 where f_id=?", s);
-        jdbc.update("insert into tb_user_info(id,username,unit,token) values (2,'user','u','user-token'),(3,'user2','u','user2-token') on conflict do nothing");
-        jdbc.update("insert into tbime_custom_service(f_id,f_name,f_url,f_userid,f_type,f_srid,f_source) values (?,?,?,3,2002,3857,1)",
+        jdbc.update("insert into tbime_custom_service(f_id,f_name,f_url,f_userid,f_type,f_srid,f_source) values (?,?,?,1,2002,3857,1)",
                 "cs" + u, "cs" + u, "http://k" + u + ".example.test" + cs);
         apply("ua" + u, s, 3, 1, "t" + u);
 

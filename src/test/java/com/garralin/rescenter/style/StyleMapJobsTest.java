@@ -19,12 +19,15 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 /** Thematic maps, style thumbnails and the engine's service registry. */
 class StyleMapJobsTest extends ApiTest {
 	@Autowired
 	MapServerClient msClient;
+	@Autowired
+	ConfigurableApplicationContext context;
 
 	long data(int type, int srid) {
 		return jdbc.queryForObject("insert into tbime_custom_data(f_name,f_type,f_userid,f_srid,f_xmin,f_xmax,f_ymin,f_ymax) "
@@ -109,6 +112,8 @@ class StyleMapJobsTest extends ApiTest {
 		assertEquals("512 degrees 1 On", jdbc.queryForObject("select f_gridbase || ' ' || f_gridunit || ' ' || f_status || ' ' || f_alias from tbime_custom_service where f_id=?",
 				String.class, "m1" + u));
 		assertEquals("默认服务，不能重复注册！", call("/style/manager/add.do", ADMIN, "id", "m3" + u, "name", ConfigConstants.defaultServiceName, "gridBase", "1").getString("message"));
+		// the registry copies the default name when its class loads, so it is made after the settings are read
+		assertArrayEquals(new String[] {"configLoader"}, context.getBeanFactory().getBeanDefinition("serviceManagerImpl").getDependsOn());
 
 		JSONObject list = call("/style/manager/getList.json", ADMIN, "index", "0", "key", u);
 		JSONArray rows = list.getJSONArray("results");

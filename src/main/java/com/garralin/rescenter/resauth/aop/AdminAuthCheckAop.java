@@ -1,5 +1,6 @@
 package com.garralin.rescenter.resauth.aop;
 
+import com.garralin.framework.common.exception.GarralinException;
 import com.garralin.rescenter.resauth.exception.NoAuthException;
 import com.garralin.rescenter.resauth.service.IUserService;
 import com.garralin.server.permission.service.IAuthService;
@@ -39,7 +40,13 @@ public class AdminAuthCheckAop {
 
         // The user is resolved from the current HTTP request, so this only works inside a request
         // scope.
-        if (!authService.getUserInfo(request).getIsAdmin()) {
+        boolean isAdmin;
+        try {
+            isAdmin = authService.getUserInfo(request).getIsAdmin();
+        } catch (GarralinException e) {
+            throw new NoAuthException(e.getMessage());
+        }
+        if (!isAdmin) {
             throw new NoAuthException("您没有该资源的所有权！");
         }
     }

@@ -30,8 +30,9 @@ public class RouteIdUtils {
     /**
      * 根据url获取路由id
      *
-     * VTS：开启地图定制服务时为"服务名--"；不开启时为"服务名-[layerType]-[styleId]"，styleId为空时取"_default__"
-     * 其他类型：取url路径的MD5值
+     * 开启地图定制服务时（任何类型）为"服务名--"
+     * VTS不开启时为"服务名-[layerType]-[styleId]"，styleId为空时取"_default__"
+     * 其他类型不开启时：取url路径的MD5值
      * @param serviceType
      * @param url
      * @param isMapCustom
@@ -44,7 +45,7 @@ public class RouteIdUtils {
         } catch (MalformedURLException e) {
             throw new BusinessException("解析地址出错，" + e.getMessage());
         }
-        if(ServiceType.VTS == serviceType){
+        if(ServiceType.VTS == serviceType || isMapCustom){
             String[] pathArr = uri.getPath().split("/");
             String styleId = StringUtils.isEmpty(parseParams(uri.getQuery()).get("styleId")) ? "_default__" : parseParams(uri.getQuery()).get("styleId");
             return isMapCustom ? pathArr[3] + "--" : pathArr[3] + "-" + pathArr[2] + "-" + styleId;

@@ -242,7 +242,7 @@ public class BaseDataServiceImpl implements IBaseDataService {
         command.append(" ");
         command.append(dbIp);
         command.append(" ");
-        command.append(data.getUser() + " " + data.getPassword());
+        command.append(" ");
         command.append(" ");
         command.append(port);
         command.append(" ");

@@ -232,9 +232,7 @@ public class PublishAuthServiceImpl implements IPublishAuthService{
 			querySql +=";Q_status_N_EQ="+query.getStatus();
 		}
 		if(StringUtils.isNotEmpty(resIds)) {
-			// Several ids are joined with commas into an EQ filter, so matching depends on how
-			// QuerySpecification reads that value.
-			querySql +=";Q_resId_S_EQ="+ resIds;
+			querySql +=";Q_resId_S_IN="+ resIds;
 		}
 		
 		BasePagerResponse response = new BasePagerResponse();
