@@ -4,19 +4,15 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote
 
 NF = {'message': 'Not found'}
-KEYS = {'services': 'name', 'routes': 'name', 'consumers': 'username', 'upstreams': 'name',
-        'plugins': None, 'acls': None, 'key-auth': None, 'targets': 'target'}
-REQUIRED = {'services': 'host', 'plugins': 'name', 'acls': 'group', 'targets': 'target'}
-PARENT = {'services': 'service', 'routes': 'route', 'consumers': 'consumer', 'upstreams': 'upstream'}
+KEYS = {'services': 'name', 'routes': 'name', 'plugins': None}
+REQUIRED = {'services': 'host', 'plugins': 'name'}
 DEFAULTS = {
     'services': {'protocol': 'http', 'port': 80, 'path': None, 'retries': 5, 'connect_timeout': 60000,
                  'write_timeout': 60000, 'read_timeout': 60000, 'tags': None, 'enabled': True},
     'routes': {'hosts': None, 'strip_path': True, 'preserve_host': False, 'regex_priority': 0, 'tags': None,
                'protocols': ['http', 'https']},
     'plugins': {'enabled': True, 'config': {}, 'service': None, 'route': None, 'consumer': None,
-                'protocols': ['grpc', 'grpcs', 'http', 'https']},
-    'upstreams': {'algorithm': 'round-robin', 'hash_on': 'none', 'slots': 10000, 'tags': None},
-    'targets': {'weight': 100}}
+                'protocols': ['grpc', 'grpcs', 'http', 'https']}}
 
 
 def err(code, name, msg, fields):
@@ -24,7 +20,9 @@ def err(code, name, msg, fields):
 
 
 class Kong:
-    """Kong 2.x admin API; GET/DELETE queries (the client sends ?%7B%7D) are ignored except on /garralin-token-auth."""
+    """Kong 2.x admin API, the calls the program makes: find and create services and add their plugin; list, find,
+    create and delete routes; the garralin-token-auth plugin endpoint. GET/DELETE queries (the client sends ?%7B%7D)
+    are ignored except on /garralin-token-auth."""
 
     def __init__(self):
         self.db = {c: {} for c in KEYS}
@@ -36,70 +34,43 @@ class Kong:
         d, k = self.db[coll], KEYS[coll]
         return d.get(key) or next((o for o in d.values() if k and o.get(k) == key), None)
 
-    def resolve(self, o):
-        for fk, coll in (('service', 'services'), ('route', 'routes'), ('consumer', 'consumers')):
-            ref = o.get(fk)
-            if isinstance(ref, (str, dict)):
-                found = self.find(coll, ref if isinstance(ref, str) else ref.get('id') or ref.get('name'))
-                if not found:
-                    return err(2, 'schema violation', fk + ' not found', {fk: ref})
-                o[fk] = {'id': found['id']}
-
     def create(self, coll, body):
         k, req = KEYS[coll], REQUIRED.get(coll)
         if req and not body.get(req):
             return err(2, 'schema violation', 'schema violation (%s: required field missing)' % req, {req: 'required field missing'})
-        if k and body.get(k) and coll != 'targets' and self.find(coll, body[k]):
+        if k and body.get(k) and self.find(coll, body[k]):
             return err(5, 'unique constraint violation', 'UNIQUE violation detected on \'{%s="%s"}\'' % (k, body[k]), {k: body[k]})
-        o = dict(DEFAULTS.get(coll, {}), **body, id=str(uuid.uuid4()), created_at=int(time.time()))
-        if coll == 'key-auth':
-            o.setdefault('key', uuid.uuid4().hex)
-        return self.resolve(o) or self.save(coll, o, 201)
-
-    def save(self, coll, o, code):
-        o['updated_at'] = int(time.time())
+        o = dict(DEFAULTS[coll], **body, id=str(uuid.uuid4()), created_at=int(time.time()), updated_at=int(time.time()))
+        ref = o.get('service')
+        if isinstance(ref, dict):
+            found = self.find('services', ref.get('id') or ref.get('name'))
+            if not found:
+                return err(2, 'schema violation', 'service not found', {'service': ref})
+            o['service'] = {'id': found['id']}
         self.db[coll][o['id']] = o
-        return code, o
+        return 201, o
 
     def handle(self, m, path, query, raw):
         parts = [p for p in path.split('/') if p]
         body = json.loads(raw) if raw.strip() else {}
         if parts == ['garralin-token-auth']:
             return self.token_auth(m, query, body)
-        if not parts or parts[0] not in KEYS:
+        coll = parts[0] if parts and parts[0] in ('services', 'routes') else None
+        if not coll:
             return 404, NF
-        coll = parts[0]
-        if len(parts) == 1:
-            if m == 'GET':
-                return 200, {'data': list(self.db[coll].values()), 'next': None}
-            return self.create(coll, body) if m == 'POST' else (405, {'message': 'Method not allowed'})
-        obj = self.find(coll, parts[1])
-        if len(parts) == 2:
-            if m == 'GET':
-                return (200, obj) if obj else (404, NF)
-            if m == 'DELETE':
-                obj and self.db[coll].pop(obj['id'])
-                return 204, None
-            if not obj:  # PUT/PATCH of a missing entity creates it (PUT) or fails (PATCH)
-                return self.create(coll, dict(body, **{KEYS[coll]: parts[1]})) if m == 'PUT' else (404, NF)
-            o = dict(obj, **body)
-            return self.resolve(o) or self.save(coll, o, 200)
-        fk, child = PARENT.get(coll), parts[2]
-        if not obj or not fk or child not in KEYS:
-            return 404, NF
-        mine = {i: o for i, o in self.db[child].items() if (o.get(fk) or {}).get('id') == obj['id']}
-        if len(parts) == 3:
-            if m == 'GET':
-                return 200, {'data': list(mine.values()), 'next': None}
-            return self.create(child, dict(body, **{fk: {'id': obj['id']}})) if m == 'POST' else (405, {})
-        sub = mine.get(parts[3]) or next((o for o in mine.values() if o.get(KEYS[child] or 'id') == parts[3]), None)
-        if not sub:
-            return 404, NF
-        if len(parts) == 4 and m == 'DELETE':
-            self.db[child].pop(sub['id'])
-        elif not (len(parts) == 5 and parts[4] in ('healthy', 'unhealthy') and m == 'POST'):
-            return (200, sub) if len(parts) == 4 and m == 'GET' else (405, {})
-        return 204, None
+        if len(parts) == 1 and m == 'POST':
+            return self.create(coll, body)
+        if parts == ['routes'] and m == 'GET':
+            return 200, {'data': list(self.db['routes'].values()), 'next': None}
+        obj = self.find(coll, parts[1]) if len(parts) > 1 else None
+        if len(parts) == 2 and m == 'GET':
+            return (200, obj) if obj else (404, NF)
+        if len(parts) == 2 and m == 'DELETE' and coll == 'routes':
+            obj and self.db['routes'].pop(obj['id'])
+            return 204, None
+        if len(parts) == 3 and parts[2] == 'plugins' and m == 'POST' and coll == 'services':
+            return self.create('plugins', dict(body, service={'id': obj['id']})) if obj else (404, NF)
+        return 405, {'message': 'Method not allowed'}
 
     def token_auth(self, m, query, body):
         """Service infos (handleType service, keyed by route id) and tokens (keyed by id or token-route_id)."""
@@ -113,7 +84,7 @@ class Kong:
                 self.auth['tokens'] = {k: t for k, t in self.auth['tokens'].items() if t.get('route_id') != q['routeid']}
             self.auth['tokens'].pop(q.get('key'), None)
             return 200, {}
-        if m not in ('POST', 'PUT'):
+        if m != 'POST':
             return 405, {}
         if body.get('handleType') == 'service':
             if not body.get('id'):
@@ -121,7 +92,7 @@ class Kong:
             self.auth['services'][body['id']] = body
         else:
             self.auth['tokens'][body.get('id') or '%s-%s' % (body.get('token'), body.get('route_id'))] = body
-        return 201 if m == 'POST' else 200, body
+        return 201, body
 
 
 def after(raw, key):
@@ -140,14 +111,15 @@ def with_token(raw, key):
 
 
 class Netty:
-    """Netty gateway admin: form POSTs, 200 {"code":200,...}; errors 400 {"message":...}. GET anything dumps the state."""
+    """Netty gateway admin, the calls the program makes: add and delete services, save tokens, bind and unbind them;
+    form POSTs, 200 {"code":200,...}; errors 400 {"message":...}. GET anything dumps the state."""
 
     def __init__(self):
-        self.services, self.tokens, self.bindings, self.black = {}, {}, {}, set()
+        self.services, self.tokens, self.bindings = {}, {}, {}
 
     def handle(self, m, path, query, raw):
         if m == 'GET':
-            return 200, {'services': self.services, 'tokens': self.tokens, 'bindings': self.bindings, 'black': sorted(self.black)}
+            return 200, {'services': self.services, 'tokens': self.tokens, 'bindings': self.bindings}
         if path == '/service/add':
             s = json.loads(after(raw, 'service'))
             if s['id'] in self.services:
@@ -173,17 +145,6 @@ class Netty:
             sid, tok = with_token(raw, 'serviceId')
             if self.bindings.get(tok, {}).pop(sid, None) is None:
                 return 400, {'code': 400, 'message': 'token不存在'}
-        elif path == '/token/delete':
-            tok = after(raw, 'id')
-            self.tokens.pop(tok, None)
-            self.bindings.pop(tok, None)
-        elif path == '/black/add':
-            self.black.add(after(raw, 'ip'))
-        elif path == '/black/delete':
-            ip = after(raw, 'host')
-            if ip not in self.black:
-                return 400, {'code': 400, 'message': 'ip不存在'}
-            self.black.discard(ip)
         else:
             return 404, {'code': 404, 'message': 'Not found'}
         return 200, {'code': 200, 'message': 'success'}
@@ -212,7 +173,7 @@ def handler(app):
             else:
                 self.end_headers()
 
-        do_GET = do_POST = do_PUT = do_PATCH = do_DELETE = handle_any
+        do_GET = do_POST = do_DELETE = handle_any
 
         def log_message(self, *args):
             pass

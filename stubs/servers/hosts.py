@@ -7,8 +7,10 @@ from urllib.parse import urlparse, parse_qs
 HERE = os.path.dirname(os.path.abspath(__file__))
 SEPS = {1: ',', 2: ' ', 3: '\t'}
 controls, uploads, batches, messages = {}, {}, {}, []
-# storage-service download tasks it knows: taskId -> status
-tasks = {'task-1': {'taskId': 'task-1', 'status': 2, 'message': 'finished'}}
+# storage-service download tasks, started by the download links: taskId -> status
+tasks = {}
+# the parameters each download link of the program must carry (a vector link also has pacID and wkt, either may be empty)
+DOWNLOADS = {'fileDataDownload': ('fileLogicalID',), 'vectorDataDownloadByPacID': ('dataSetID', 'type')}
 
 
 def gazetteer():
@@ -107,7 +109,14 @@ class Handler(BaseHTTPRequestHandler):
             if bid not in batches:
                 return self.reply(404, {'message': 'unknown batchId'})
             return self.reply(200, batches[bid], 'text/plain;charset=UTF-8')
-        # storage service
+        # storage service: a download link starts a task, whose status is then polled
+        if method == 'GET' and len(parts) == 2 and parts[0] == 'downloadService' and parts[1] in DOWNLOADS:
+            missing = [k for k in DOWNLOADS[parts[1]] if not query.get(k)]
+            if missing:
+                return self.reply(400, {'message': 'missing ' + ','.join(missing)})
+            tid = uuid.uuid4().hex
+            tasks[tid] = {'taskId': tid, 'status': 2, 'message': 'finished', 'download': parts[1], 'params': query}
+            return self.reply(200, {'taskId': tid})
         if method == 'GET' and url.path.endswith('logManage/fileDataStatus'):
             task = tasks.get(query.get('taskId'))
             return self.reply(200, task or {'taskId': query.get('taskId'), 'status': -1, 'message': 'unknown task'})

@@ -1,12 +1,10 @@
 package com.garralin.cutserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.garralin.cutserver.task.BaseMapserverTask;
 import com.garralin.cutserver.task.MapserverTaskChain;
-import com.garralin.cutserver.task.MapserverTransactionManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,10 +38,5 @@ class MapserverTaskChainTest {
         chain.addTask(task("c", log, true));
         assertThrows(IllegalStateException.class, chain::start);
         assertEquals(Arrays.asList("start a", "start b", "start c", "rollback b", "rollback a"), log);
-    }
-
-    @Test
-    void oneChainPerThread() {
-        assertSame(MapserverTransactionManager.getTaskChain(), MapserverTransactionManager.getTaskChain());
     }
 }

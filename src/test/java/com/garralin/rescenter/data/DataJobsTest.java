@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-4 and 11-14: register a table, my data catalogue, publish, export, download, logs and thumbnails. */
+/** My data: register a table, the data catalogue, publish, export, download, logs and thumbnails. */
 class DataJobsTest extends DataApiTest {
 	String table = "o" + uid();
 	String name = "data " + uid();
@@ -125,7 +125,6 @@ class DataJobsTest extends DataApiTest {
 		}
 		assertEquals("您要下载的数据不存在！", JSON.parseObject(get("/data/vector/download.do", USER, "key", key).getContentAsString(UTF_8)).getString("message"));
 
-		assertTrue(ok(call("/data/base/downloadStatus.do", USER, "downloadtype", "1", "taskId", "task-1")).getString("data").contains("finished"));
 		JSONObject status = JSON.parseObject(ok(call("/data/base/downloadStatus.do", USER, "downloadtype", "2", "dataId", id)).getString("data"));
 		assertEquals(2, status.getIntValue("status"));
 		assertTrue(status.getString("message").startsWith("/data/vector/download.do?key="));

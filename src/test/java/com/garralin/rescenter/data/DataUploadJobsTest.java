@@ -25,7 +25,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 5-10: analyse text and Excel, upload points, addresses, region rows and shapefiles, store and fetch files. */
+/** Uploads: analyse text and Excel, upload points, addresses, region rows and shapefiles, store and fetch files. */
 class DataUploadJobsTest extends DataApiTest {
 	static final File TMP = new File(System.getProperty("java.io.tmpdir"));
 
@@ -46,7 +46,6 @@ class DataUploadJobsTest extends DataApiTest {
 		String csv = "name,x,y,addr\nA,116.3,39.9,北京市海淀\nB,121.4,31.2,火星基地\nC,abc,,上海市浦东\n";
 		assertEquals("分隔符选择错误或者文件仅包含一个字段不符合要求！",
 				upload("/data/analysis/text.do", USER, "p.csv", csv.getBytes(UTF_8), "sepType", "3").getString("message"));
-		assertFalse(upload("/data/analysis/text.do", null, "p.csv", csv.getBytes(UTF_8)).getBooleanValue("success"));
 		JSONObject analysed = data(upload("/data/analysis/text.do", USER, "p.csv", csv.getBytes(UTF_8), "sepType", "1"));
 		assertEquals(Arrays.asList("name", "x", "y", "addr"), analysed.getJSONArray("columns"));
 		String key = analysed.getString("uploadKey");

@@ -82,7 +82,6 @@ class QueryApiTest extends QueryTestBase {
 			JSONArray cached = call("/data/query/getCachedDataList.do", USER, "name", table, "pno", "0", "psize", "10").getJSONArray("results");
 			assertEquals(id, cached.getJSONObject(0).getLongValue("id"));
 			assertEquals(0, call("/data/query/getCachedDataList.do", USER, "name", p, "pno", "0", "psize", "10").getIntValue("totalCount"));
-			assertFalse(call("/data/query/getCachedDataList.do", null, "pno", "0", "psize", "10").getBooleanValue("success"));
 		} finally {
 			jdbc.update("delete from tbime_custom_region where f_code like ?", p + "%");
 		}

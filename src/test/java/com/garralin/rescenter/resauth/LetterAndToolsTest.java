@@ -47,6 +47,13 @@ class LetterAndToolsTest extends ResauthApi {
 		String text = PdfTextExtractor.getTextFromPage(pdf, 1);
 		assertFalse(pdf.isEncrypted());
 		assertTrue(text.contains("Corp-" + n) && text.contains(tel) && text.contains("OK-" + n), text);
+		// its download link starts a task at the storage service, whose status the program then reports
+		String link = text.substring(text.indexOf("http://127.0.0.1:18091/")).replace("\n", "");
+		assertTrue(link.endsWith("fileDataDownload?fileLogicalID=L1"), link);
+		String task = JSON.parseObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(link)).build(),
+				HttpResponse.BodyHandlers.ofString()).body()).getString("taskId");
+		JSONObject status = JSON.parseObject(call("/data/base/downloadStatus.do", USER2, "downloadtype", "1", "taskId", task).getString("data"));
+		assertEquals("L1", status.getJSONObject("params").getString("fileLogicalID"));
 		text = PdfTextExtractor.getTextFromPage(new PdfReader(download(ADMIN, "applyId", second).getContentAsByteArray()), 1);
 		assertTrue(text.contains("Need-" + n) && !text.contains("OK2-" + n), text);
 		// the applicant's copy, by resource: encrypted

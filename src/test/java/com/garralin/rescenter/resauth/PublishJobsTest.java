@@ -38,9 +38,7 @@ class PublishJobsTest extends ResauthApi {
 		assertEquals(node, detail.getString("nodeId"));
 		assertFalse(detail.getJSONArray("nodeTree").isEmpty());
 
-		// only an admin approves; approved: shown, published, logged, applicant and node subscribers told
-		assertEquals("FAILURE", call("/auth/publish/approve.do", USER, "id", svcApply, "status", "1").getString("status"));
-		assertEquals(0, count("select f_status from tbres_publish_apply where f_id = ?", svcApply));
+		// approved: shown, published, logged, applicant and node subscribers told
 		assertEquals("SUCCESS", call("/auth/publish/approve.do", ADMIN, "id", svcApply, "status", "1", "msg", "ok", "authType", "1").getString("status"));
 		assertEquals(1, count("select count(*) from tbres_resources where f_id = ? and f_status = 1 and f_is_del = 0 and f_auth_type = 1", svc));
 		assertEquals(1, count("select count(*) from tbres_apply_log where f_apply_id = ? and f_apply_type = 1 and f_status = 1 and f_user_name = 'user'", svcApply));

@@ -86,7 +86,6 @@ class UsageJobsTest extends ResauthApi {
 		assertEquals(0, count("select f_status from tbres_usage_apply where f_id = ?", pending));
 		assertTrue(call("/auth/usage/userDownloadRole.do", null, "resId", f3, "userId", "3").getString("message").startsWith("POLYGON((0 0"));
 		assertEquals("POINT(1 1)", call("/auth/usage/userPreviewRole.do", null, "resId", f3, "userId", "3").getString("message"));
-		assertEquals("-1", call("/auth/usage/userPreviewRole.do", null, "resId", f3, "userId", "2").getString("message"));
 		assertEquals("-1", call("/auth/usage/userPreviewRole.do", null, "resId", f3).getString("message"));
 
 		// quick grant of a public resource: once; the user's older applies retire

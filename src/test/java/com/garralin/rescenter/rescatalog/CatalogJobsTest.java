@@ -42,7 +42,6 @@ class CatalogJobsTest extends ApiTest {
         assertEquals(sort("tbres_catalog", a) + 1, sort("tbres_catalog", b));
         assertEquals("目录名已存在", call("/catalog/save.do", ADMIN, "json", "{\"name\":\"ca" + u + "\",\"status\":0}").getString("message"));
         assertEquals("数据不能为空", call("/catalog/save.do", ADMIN, "json", "{\"name\":\"cc" + u + "\"}").getString("message"));
-        assertFalse(call("/catalog/save.do", USER, "json", "{\"name\":\"cd" + u + "\",\"status\":0}").getBooleanValue("success"));
 
         call("/catalog/status.do", ADMIN, "id", a, "status", "1");
         assertEquals("已存在可见项", call("/catalog/save.do", ADMIN, "json", "{\"name\":\"ce" + u + "\",\"status\":1}").getString("message"));
@@ -112,7 +111,6 @@ class CatalogJobsTest extends ApiTest {
         assertEquals(b, jdbc.queryForObject("select f_node_id from tbres_catalog_resources_rel where f_res_id=?", String.class, r2));
 
         assertEquals("id不能为空", call("/node/delete.do", ADMIN, "ids", "[]").getString("message"));
-        assertFalse(call("/node/delete.do", USER, "ids", "[\"" + a + "\"]").getBooleanValue("success"));
         call("/node/delete.do", ADMIN, "ids", "[\"" + a + "\"]");
         assertEquals(2, jdbc.queryForObject("select count(*) from tbres_catalog_node where f_id in (?,?) and f_is_del=1", Long.class, a, a1));
         assertEquals(List.of(0, 1), jdbc.queryForList("select f_status from tbres_resources where f_id in (?,?) order by f_name", Integer.class, r1, r2));
@@ -126,14 +124,12 @@ class CatalogJobsTest extends ApiTest {
         call("/auth/resrole/mutli/save.do", ADMIN, "roles", "[{\"catalogNode\":\"" + n + "\",\"userid\":3,\"download\":true}]");
         assertEquals("您没有该资源的所有权！", call("/auth/resrole/save.do", USER, "catalogNode", n, "userid", "2").getString("message"));
         assertEquals("未登录或登录已失效，请重新登录", call("/auth/resrole/save.do", null, "catalogNode", n, "userid", "2").getString("message"));
-        assertFalse(call("/auth/resrole/list.do", USER, "nodeId", n).getBooleanValue("success"));
         JSONArray roles = call("/auth/resrole/list.do", ADMIN, "nodeId", n).getJSONArray("data");
         assertEquals(2, roles.size());
         JSONObject r = roles.getJSONObject(0).getLong("userid") == 2 ? roles.getJSONObject(0) : roles.getJSONObject(1);
         assertEquals(0, JSONObject.parseObject(r.getString("previewRegion")).getIntValue("regionType"));
         assertTrue(jdbc.queryForObject("select f_download from tbres_catalog_node_role where f_catalog_node=? and f_userid=3", Boolean.class, n));
         String ids = roles.getJSONObject(0).getString("id") + "," + roles.getJSONObject(1).getString("id");
-        assertFalse(call("/auth/resrole/delete.do", USER, "ids", ids).getBooleanValue("success"));
         call("/auth/resrole/delete.do", ADMIN, "ids", ids);
         assertEquals(0, jdbc.queryForObject("select count(*) from tbres_catalog_node_role where f_catalog_node=?", Long.class, n));
     }

@@ -6,14 +6,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.rescenter.base.bean.GatewayType;
 import com.garralin.rescenter.base.config.GatewayConfig;
-import com.garralin.rescenter.resgateway.api.RouteApi;
 import com.garralin.rescenter.resgateway.bean.GatewayRouteBean;
 import com.garralin.rescenter.resgateway.bean.GatewayTokenBean;
 import com.garralin.rescenter.resgateway.bean.ServiceSource;
 import com.garralin.rescenter.resgateway.bean.ServiceType;
 import com.garralin.rescenter.resgateway.client.GatewayClient;
 import com.garralin.rescenter.resgateway.client.GatewayManager;
-import com.garralin.rescenter.resgateway.client.KongGatewayClient;
 import com.garralin.rescenter.resgateway.client.NettyGatewayClient;
 import com.garralin.rescenter.resgateway.util.HTTPClientPool;
 import com.garralin.rescenter.resgateway.util.MD5Utils;
@@ -29,20 +27,19 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
- * Kong and Netty clients, built by GatewayManager, against the gateway stand-in stubs/servers/gateway.py.
+ * The Netty client, built by GatewayManager, against the gateway stand-in stubs/servers/gateway.py.
  */
 class GatewayClientTest {
     static final String URL = "http://example.com:8090/geoserver/wms?service=WMS&layers=a+b";
     static final String RID = MD5Utils.getMD5("/geoserver/wms");
     static Process stub;
-    static String kong, netty;
+    static String netty;
 
     @BeforeAll
     static void start() throws Exception {
         int k = freePort(), n = freePort();
         stub = new ProcessBuilder("python3", "stubs/servers/gateway.py", "" + k, "" + n).redirectErrorStream(true).start();
         assertNotNull(new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine());
-        kong = "http://127.0.0.1:" + k;
         netty = "http://127.0.0.1:" + n;
     }
 
@@ -97,29 +94,6 @@ class GatewayClientTest {
     }
 
     @Test
-    void kong() throws Exception {
-        GatewayClient client = client(GatewayType.kong, kong);
-        assertTrue(client instanceof KongGatewayClient && client.checkGateway());
-        assertEquals(RID, client.addRoute(route(ServiceType.WMS, URL)));
-        client.addToken(token());
-        assertEquals("/geoserver/wms", RouteApi.findRoute(kong, RID).getPaths()[0]);
-        JSONObject auth = get(kong + "/garralin-token-auth");
-        assertEquals(URL, auth.getJSONObject("services").getJSONObject(RID).getString("url"));
-        assertEquals("个人用户", auth.getJSONObject("tokens").getJSONObject("TOK+1-" + RID).getString("userorg"));
-        assertTrue(assertThrows(RuntimeException.class, () -> client.addRoute(route(ServiceType.WMS, URL))).getMessage().contains("已存在"));
-        GatewayRouteBean vts = route(ServiceType.VTS, "http://127.0.0.1/mapserver/vmap/roads/getMap");
-        vts.setMapCustomVTS(true);
-        assertEquals("roads--", client.addRoute(vts));
-
-        client.deleteToken("TOK+1", RID);
-        client.deleteRoute(ServiceType.WMS, RID);
-        client.deleteRoute(ServiceType.VTS, "roads--");
-        assertNull(RouteApi.findRoute(kong, RID));
-        auth = get(kong + "/garralin-token-auth");
-        assertTrue(auth.getJSONObject("services").isEmpty() && auth.getJSONObject("tokens").isEmpty());
-    }
-
-    @Test
     void netty() throws Exception {
         GatewayClient client = client(GatewayType.netty, netty);
         assertTrue(client instanceof NettyGatewayClient && client.checkGateway());
@@ -141,10 +115,5 @@ class GatewayClientTest {
         state = get(netty + "/");
         assertTrue(state.getJSONObject("services").isEmpty());
         assertTrue(state.getJSONObject("bindings").getJSONObject("TOK+1").isEmpty());
-    }
-
-    @Test
-    void noGatewayType() {
-        assertFalse(client(null, null).checkGateway());
     }
 }

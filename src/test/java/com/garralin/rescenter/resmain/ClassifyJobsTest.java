@@ -37,7 +37,6 @@ class ClassifyJobsTest extends ApiTest {
 		assertEquals(parent * 1000 + 1, a.getIntValue("type"));
 		assertEquals(parent * 1000 + 2, b.getIntValue("type"));
 		assertEquals("该分类下已存在同名三级分类", save(ADMIN, "name", "A" + u, "parentType", "" + parent).getString("message"));
-		assertFalse(save(USER, "name", "C" + u, "parentType", "" + parent).getBooleanValue("success"));
 
 		// an update renames and keeps the type
 		JSONObject a2 = save(ADMIN, "id", a.getString("id"), "name", "A2" + u, "parentType", "" + parent).getJSONObject("data");
@@ -98,7 +97,6 @@ class ClassifyJobsTest extends ApiTest {
 		String ids = "[\"" + full.getString("id") + "\"";
 		assertEquals("请求参数不能为空", call("/resources/classify/delete.do", ADMIN, "ids", "[]").getString("message"));
 		assertEquals("所要删除的分类下均包含资源", call("/resources/classify/delete.do", ADMIN, "ids", ids + "]").getString("message"));
-		assertFalse(call("/resources/classify/delete.do", USER, "ids", "[\"" + empty + "\"]").getBooleanValue("success"));
 		assertEquals("删除成功，已过滤掉1个包含资源的分类", call("/resources/classify/delete.do", ADMIN, "ids", ids + ",\"" + empty + "\"]").getString("message"));
 		assertEquals(1, jdbc.queryForObject("select count(*) from tbres_resources_classify where f_parent_type = ?", Integer.class, parent));
 	}

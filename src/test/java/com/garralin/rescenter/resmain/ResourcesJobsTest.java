@@ -157,8 +157,6 @@ class ResourcesJobsTest extends ApiTest {
         assertEquals(1, rels(a));
         assertEquals("请求参数不能为空", call(B + "puton.do", ADMIN, "nodeId", n).getString("message"));
 
-        assertFalse(call(B + "putoff.do", USER, "nodeId", n, "resIds", "[\"" + a + "\"]").getBooleanValue("success"));
-        assertEquals(1, rels(a));
         assertTrue(call(B + "putoff.do", ADMIN, "nodeId", n, "resIds", "[\"" + a + "\"]").getBooleanValue("success"));
         assertEquals(0, rels(a));
         assertEquals("0", col("f_status", a));

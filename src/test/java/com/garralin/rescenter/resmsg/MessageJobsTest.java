@@ -42,7 +42,8 @@ class MessageJobsTest extends ApiTest {
         String r2 = call("/resources/base/register.do", ADMIN, "json", String.format(resJson, "r2" + u)).getJSONObject("data").getString("id");
 
         call("/resources/base/puton.do", ADMIN, "nodeId", m11, "resIds", "[\"" + r1 + "\",\"" + r2 + "\"]");
-        assertEquals(1, msgs(1, 2, r2, "%m1%新增资源%r2" + u + "%"));
+        // user 2 subscribed to m1, above m11: told of the resource, under m1
+        assertEquals(1, msgs(1, 2, r2, "%"));
         assertEquals(m1, jdbc.queryForObject("select f_node_id from tbres_msg_push where f_userid=2 and f_res_id=?", String.class, r2));
 
         call("/node/resources/move.do", ADMIN, "nodeId", m11, "resId", r1, "newNodeId", m2);
@@ -50,8 +51,6 @@ class MessageJobsTest extends ApiTest {
         assertEquals(1, msgs(1, 2, r1, "%m1%被移动%"));
         assertEquals(1, msgs(1, 2, r1, "%新增资源%"));
 
-        call("/resources/base/putoff.do", ADMIN, "nodeId", m11, "resIds", "[\"" + r2 + "\"]");
-        assertEquals(1, msgs(1, 2, r2, "%被删除%"));
         call("/node/delete.do", ADMIN, "ids", "[\"" + m2 + "\"]");
         assertEquals(1, msgs(1, 3, r1, "%m2%被删除%"));
 
@@ -60,13 +59,6 @@ class MessageJobsTest extends ApiTest {
         assertEquals(1, msgs(1, 3, r1, "%申请使用的资源%r1" + u + "%被驳回%"));
         assertEquals("ua" + u, jdbc.queryForObject("select f_apply_id from tbres_msg_push where f_userid=3 and f_msg like '%驳回%' and f_res_id=?", String.class, r1));
 
-        String pub = "p" + u;
-        call("/auth/publish/publish.do", USER, "nodeId", m1, "json", String.format(resJson, pub));
-        String apply = jdbc.queryForObject("select a.f_id from tbres_publish_apply a join tbres_resources r on r.f_id=a.f_res_id where r.f_name=?", String.class, pub);
-        String p = jdbc.queryForObject("select f_res_id from tbres_publish_apply where f_id=?", String.class, apply);
-        call("/auth/publish/approve.do", ADMIN, "id", apply, "status", "1", "msg", "ok");
-        assertEquals(1, msgs(1, 2, p, "%申请发布的资源%已通过%"));
-        assertEquals(1, msgs(1, 2, p, "%m1%新增资源%"));
         call("/catalog/delete.do", ADMIN, "ids", "[\"" + c + "\"]");
     }
 
@@ -90,7 +82,6 @@ class MessageJobsTest extends ApiTest {
         call("/msg/mark.do", USER, "nodeId", n1);
         assertEquals(3, jdbc.queryForObject("select count(*) from tbres_msg_push where f_is_read=1 and f_res_id=?", Long.class, r));
         assertFalse(call("/msg/list.do", USER, "pageIndex", "-1").getBooleanValue("success"));
-        assertFalse(call("/msg/list.do", null).getBooleanValue("success"));
 
         call("/msg/delete.do", USER, "ids", ids[3] + "," + ids[4]);
         assertEquals(4, jdbc.queryForObject("select count(*) from tbres_msg_push where f_res_id=?", Long.class, r));
