@@ -1,9 +1,5 @@
 package com.garralin.rescenter.resfav.dto;
 
-import com.fasterxml.jackson.annotation.JsonFormat;
-
-import java.util.Date;
-
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
@@ -17,17 +13,10 @@ import org.hibernate.annotations.Immutable;
 @Entity
 @Immutable
 @Table(name = "V_TBRES_SUBSCRIBE")
-public class VTbresSubscribe {
+public class VTbresSubscribe extends SubscribeFields {
     @Id
     @Column(name = "VID")
     protected String id;
-    @Column(name = "F_NODE_ID")
-    protected String nodeId;
-    @Column(name = "F_USERID")
-    protected Long userid;
-    @JsonFormat(timezone = "GMT+8", pattern = "yyyy-MM-dd HH:mm:ss")
-    @Column(name = "F_CREATE_TIME")
-    protected Date createTime;
     @Column(name = "F_NAME")
     protected String name;
 
@@ -37,30 +26,6 @@ public class VTbresSubscribe {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getNodeId() {
-        return nodeId;
-    }
-
-    public void setNodeId(String nodeId) {
-        this.nodeId = nodeId;
-    }
-
-    public Long getUserid() {
-        return userid;
-    }
-
-    public void setUserid(Long userid) {
-        this.userid = userid;
-    }
-
-    public Date getCreateTime() {
-        return createTime;
-    }
-
-    public void setCreateTime(Date createTime) {
-        this.createTime = createTime;
     }
 
     public String getName() {
