@@ -17,6 +17,8 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -30,6 +32,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.io.IOUtils;
@@ -103,7 +106,7 @@ public class HttpConnectionUtil {
 			if (postString != null && !"".equals(postString)) {
 
 				OutputStream os = conn.getOutputStream();
-				os.write(URLEncoder.encode(postString, "utf-8").getBytes(StandardCharsets.UTF_8));// 注意中文编码
+				os.write(postString.getBytes(StandardCharsets.UTF_8));// 注意中文编码
 				os.flush();
 				os.close();
 
@@ -145,13 +148,28 @@ public class HttpConnectionUtil {
 		@Override
 		public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
 				throws CertificateException {
-
+			defaultTrustManager().checkClientTrusted(paramArrayOfX509Certificate, paramString);
 		}
 
 		@Override
 		public void checkServerTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
 				throws CertificateException {
+			defaultTrustManager().checkServerTrusted(paramArrayOfX509Certificate, paramString);
+		}
 
+		private static X509TrustManager defaultTrustManager() throws CertificateException {
+			try {
+				TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+				tmf.init((KeyStore) null);
+				for (TrustManager tm : tmf.getTrustManagers()) {
+					if (tm instanceof X509TrustManager) {
+						return (X509TrustManager) tm;
+					}
+				}
+			} catch (NoSuchAlgorithmException | KeyStoreException e) {
+				throw new CertificateException(e);
+			}
+			throw new CertificateException("No default X509TrustManager");
 		}
 
 		public X509Certificate[] getAcceptedIssuers() {
@@ -161,7 +179,7 @@ public class HttpConnectionUtil {
 
 	private static class TrustAnyHostnameVerifier implements HostnameVerifier {
 		public boolean verify(String hostname, SSLSession session) {
-			return true;
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	}
 
@@ -374,9 +392,9 @@ public class HttpConnectionUtil {
             out.close();
 
         } catch (MalformedURLException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return file;
 	}
