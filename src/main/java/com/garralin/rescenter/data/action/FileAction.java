@@ -62,8 +62,11 @@ public class FileAction extends BaseAction {
 			@RequestParam(value = "file", required = true) MultipartFile file, String json,Long userId) throws IOException {
 		BaseObjectResponse response = new BaseObjectResponse();
 		try {
+			Long loginUserId = RequestUtil.getLoginUser(request, true);
 			if(userId==null) {
-				userId=RequestUtil.getLoginUser(request, true);
+				userId=loginUserId;
+			} else if (!userId.equals(loginUserId)) {
+				throw new SecurityException("无权为其他用户上传文件");
 			}
 			TbimeCustomData data = fileService.upload(file, json,userId);
 			response.setData(data);
