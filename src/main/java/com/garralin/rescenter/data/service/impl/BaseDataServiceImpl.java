@@ -282,7 +282,7 @@ public class BaseDataServiceImpl implements IBaseDataService {
         }
 
         File[] files = new File(dataPath).listFiles();
-        String zipName = dataPath + File.separator + dataName + ".zip";
+        String zipName = dataPath + File.separator + new File(dataName).getName() + ".zip";
         ZipUtils.compress(files, zipName);
         for (int i = 0; i < files.length; i++) {
             files[i].delete();
@@ -567,13 +567,13 @@ public class BaseDataServiceImpl implements IBaseDataService {
 
         JSONObject obj = JSON.parseObject(json);
         obj.remove("id");
-        obj.put("resId", data.getResId());
 
         if (StringUtils.isNotEmpty(data.getResId())
             && StringUtils.isEmpty(obj.getString("resId"))
                 && !ObjectUtils.equals(Integer.valueOf(2), data.getPublishStatus())) {
             throw new BusinessException("该数据已发布，不能重复发布");
         }
+        obj.put("resId", data.getResId());
 
         if( data.getUserid() != null && !data.getUserid().equals(userid)) {
             throw new BusinessException("您没有权限发布该数据");
@@ -589,7 +589,7 @@ public class BaseDataServiceImpl implements IBaseDataService {
         // 数据里的一些MATEDATA
         if (StringUtils.isNotEmpty(data.getMetaData())) {
             String metaData = obj.getString("metaData");
-            JSONObject metaObj = JSON.parseObject(metaData);
+            JSONObject metaObj = StringUtils.isEmpty(metaData) ? new JSONObject() : JSON.parseObject(metaData);
             JSONObject dataMetaObj = JSON.parseObject(data.getMetaData());
             dataMetaObj.forEach((k, v) -> metaObj.put(k, v));
             metaObj.put("geometryType", data.getGeometryType());
@@ -794,6 +794,11 @@ public class BaseDataServiceImpl implements IBaseDataService {
         if (!ObjectUtils.equals(data.getUserid(), userid)) {
             throw new BusinessException("您没有权限操作该数据");
         }
+        newData.setUserid(null);
+        newData.setTableName(null);
+        newData.setViewName(null);
+        newData.setSource(null);
+        newData.setAccess(null);
         BeanCopyUtil.copyBean(newData, data);
         data.setUpdateTime(new java.util.Date());
         return tbimeCustomDataDao.save(data);
@@ -1000,7 +1005,13 @@ public class BaseDataServiceImpl implements IBaseDataService {
             if (dataKey == null) {
                 // 调用数据服务器打包一个zip
                 request.getSession().setAttribute(CONST_PREFIX_DATASERVER + dataId, "");
-                String key = vectorService.export(dataId, userid);
+                String key;
+                try {
+                    key = vectorService.export(dataId, userid);
+                } catch (Exception e) {
+                    request.getSession().removeAttribute(CONST_PREFIX_DATASERVER + dataId);
+                    throw e;
+                }
                 request.getSession().setAttribute(CONST_PREFIX_DATASERVER + dataId, key);
                 String fileDownloadUrl = "/data/vector/download.do?key=" + key;
                 result.put("message", fileDownloadUrl);
