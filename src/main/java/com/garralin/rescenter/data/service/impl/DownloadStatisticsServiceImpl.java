@@ -94,6 +94,9 @@ public class DownloadStatisticsServiceImpl implements IDownloadStatisticsService
             dataType = data.getType();
             dataName = data.getName();
             JSONObject meta = JSONObject.parseObject(data.getMetaData());
+            if (meta == null) {
+                meta = new JSONObject();
+            }
             applyDownloadTime = meta.getLong("applyDownloadTime");
             if (applyDownloadTime == null) applyDownloadTime = System.currentTimeMillis();
             applyDate = new Date(applyDownloadTime);
