@@ -122,7 +122,7 @@ public class FileServiceImpl implements IFileService {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                String zipFilePath = dirPath + File.separator + dataName + ".zip";
+                String zipFilePath = dirPath + File.separator + FilenameUtils.getName(dataName) + ".zip";
                 List<File> files = Arrays.stream(urlArr).map(urlItem -> new File(urlItem)).collect(Collectors.toList());
                 File[] filesArr = new File[files.size()];
                 files.toArray(filesArr);
@@ -142,7 +142,7 @@ public class FileServiceImpl implements IFileService {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    String zipFilePath = dirPath + File.separator + dataName + ".zip";
+                    String zipFilePath = dirPath + File.separator + FilenameUtils.getName(dataName) + ".zip";
                     try {
                         ZipUtils.compress(new File[]{singleFile}, zipFilePath);
                         file.setFileName(dataName + ".zip");
