@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.garralin.rescenter.ApiTest;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -17,8 +18,8 @@ class RegionApiTest extends ApiTest {
 
 	@Test
 	void collectAndBrowseRegions() throws Exception {
-		String p = "" + (83 + (int) (Math.random() * 17)), table = "r_" + UUID.randomUUID().toString().substring(0, 8);
-		jdbc.update("delete from tbime_custom_region where f_code like ?", p + "%");
+		String p = "" + (83 + (int) (Math.random() * 16)), q = "" + (Integer.parseInt(p) + 1), table = "r_" + UUID.randomUUID().toString().substring(0, 8);
+		jdbc.update("delete from tbime_custom_region where f_code like ? or f_code like ?", p + "%", q + "%");
 		jdbc.execute("create table " + table + " (id serial, dm varchar(12), mc varchar(20), shape geometry(MultiPolygon,4326))");
 		jdbc.update("insert into " + table + "(dm,mc,shape) select c, n, ST_Multi(ST_MakeEnvelope(116,39,117,40,4326)) from (values"
 				+ " (?,'省'),(?,'市'),(?,'县甲'),(?,'县乙')) v(c,n)", p + "0000000000", p + "0100000000", p + "0101000000", p + "0102000000");
@@ -52,8 +53,17 @@ class RegionApiTest extends ApiTest {
 			}
 			assertEquals(2, province.getJSONArray("children").getJSONObject(0).getJSONArray("children").size());
 			assertFalse(call("/data/query/region/tree.do", null).getBooleanValue("success"));
+			// a province that ends with a city, then the next province: its city hangs under it
+			jdbc.update("insert into tbime_custom_region (f_code, f_name, f_level) values (?, '市乙', 2), (?, '省二', 1), (?, '市二', 2)",
+					p + "0200000000", q + "0000000000", q + "0100000000");
+			Map<String, Integer> cities = new HashMap<>();
+			for (Object node : call("/data/query/region/tree.do", null, "levels", "3").getJSONArray("data")) {
+				cities.put(((JSONObject) node).getString("code"), ((JSONObject) node).getJSONArray("children").size());
+			}
+			assertEquals(2, cities.get(p + "0000000000"));
+			assertEquals(1, cities.get(q + "0000000000"));
 		} finally {
-			jdbc.update("delete from tbime_custom_region where f_code like ?", p + "%");
+			jdbc.update("delete from tbime_custom_region where f_code like ? or f_code like ?", p + "%", q + "%");
 		}
 	}
 }

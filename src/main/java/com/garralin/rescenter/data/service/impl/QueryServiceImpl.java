@@ -258,6 +258,7 @@ public class QueryServiceImpl implements IQueryService {
                 .filter(name -> finalField.equals(PinYinUtils.StringTransformation(name)))
                 .findFirst();
         if(!optional.isPresent()){
+            conn.close();
             throw new BusinessException("字段"+field+"不存在");
         }
         field = optional.get();
@@ -581,7 +582,9 @@ public class QueryServiceImpl implements IQueryService {
             result.put("level",data.getZoom());
             result.put("data",dataList);
         }finally {
-            ps.close();
+            if(ps != null){
+                ps.close();
+            }
             conn.close();
         }
         return result;
@@ -677,6 +680,7 @@ public class QueryServiceImpl implements IQueryService {
                     map.put("children", new ArrayList<>());
                 }
                 result.add(map);
+                lastLevel = level;
             }else{
                 // The target list is looked up again only when the level changes. Consecutive
                 // siblings are appended to the same list.
@@ -746,7 +750,9 @@ public class QueryServiceImpl implements IQueryService {
         }
         String fieldsStr = StringUtils.join(fieldNames,",");
         if(withGeometry){
-            fieldsStr = fieldsStr.replace(geomField,"ST_ASTEXT("+geomField+") as " + geomField);
+            fieldsStr = fieldNames.stream()
+                    .map(name -> name.equals(geomField) ? "ST_ASTEXT("+geomField+") as " + geomField : name)
+                    .collect(Collectors.joining(","));
         }
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -818,6 +824,7 @@ public class QueryServiceImpl implements IQueryService {
                 .filter(name -> finalField.equals(PinYinUtils.StringTransformation(name)))
                 .findFirst();
         if(!optional1.isPresent()){
+            conn.close();
             throw new BusinessException("字段"+field+"不存在");
         }
         field = optional1.get();
