@@ -1,6 +1,7 @@
 // Stand-in for GeoTools' shapefile store: reads the 2-D geometries of the .shp file record by record (point, polyline, polygon, multipoint and their Z/M forms); the .dbf is not read.
 package org.geotools.data.shapefile;
 
+import org.geotools.data.simple.SimpleFeatureIterator;
 import org.geotools.data.simple.SimpleFeatureSource;
 import org.locationtech.jts.algorithm.Orientation;
 import org.locationtech.jts.algorithm.PointLocation;
@@ -19,7 +20,6 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
@@ -32,6 +32,10 @@ public class ShapefileDataStore {
     }
 
     public void setCharset(Charset charset) {
+    }
+
+    // The store keeps no file open: the .shp is mapped and its channel closed when the features are read.
+    public void dispose() {
     }
 
     public SimpleFeatureSource getFeatureSource() {
@@ -47,8 +51,8 @@ public class ShapefileDataStore {
         };
     }
 
-    private static Iterator<SimpleFeature> records(ByteBuffer buf) {
-        return new Iterator<SimpleFeature>() {
+    private static SimpleFeatureIterator records(ByteBuffer buf) {
+        return new SimpleFeatureIterator() {
             public boolean hasNext() {
                 return buf.remaining() >= 12;
             }
@@ -62,6 +66,9 @@ public class ShapefileDataStore {
                 Geometry geometry = read(buf.order(ByteOrder.LITTLE_ENDIAN));
                 buf.position(end);
                 return () -> geometry;
+            }
+
+            public void close() {
             }
         };
     }

@@ -42,6 +42,7 @@ import org.apache.commons.lang.StringUtils;
 import org.geotools.data.FileDataStoreFinder;
 import org.geotools.data.shapefile.ShapefileDataStore;
 import org.geotools.data.simple.SimpleFeatureCollection;
+import org.geotools.data.simple.SimpleFeatureIterator;
 import org.geotools.data.simple.SimpleFeatureSource;
 import org.opengis.feature.simple.SimpleFeature;
 import org.pumpkin.database.relation.database.datasource.DataSource;
@@ -169,7 +170,7 @@ public class ShapeServiceImpl implements IShapeService {
         
         //压缩目录并返回压缩包路径的Base64编码
         File[] files = new File(dataPath).listFiles();
-        String zipName = dataPath + File.separator + dataName + ".zip";
+        String zipName = dataPath + File.separator + new File(dataName).getName() + ".zip";
         ZipUtils.compress(files, zipName);
 
         //删除已压缩的临时文件
@@ -437,18 +438,27 @@ public class ShapeServiceImpl implements IShapeService {
             
             ShapefileDataStore store = (ShapefileDataStore) FileDataStoreFinder.getDataStore(shpFiles.get(0));
             store.setCharset(StandardCharsets.UTF_8);
-            SimpleFeatureSource featureSource = store.getFeatureSource();
-        	SimpleFeatureCollection features = featureSource.getFeatures();
-        	if(features == null) {
-        		throw new BusinessException("文件内容为空");
-        	}
-        	SimpleFeature feature = features.features().next();
-        	
-        	return feature.getDefaultGeometry().toString();
+            try {
+            	SimpleFeatureSource featureSource = store.getFeatureSource();
+            	SimpleFeatureCollection features = featureSource.getFeatures();
+            	if(features == null) {
+            		throw new BusinessException("文件内容为空");
+            	}
+            	SimpleFeatureIterator iterator = features.features();
+            	try {
+            		SimpleFeature feature = iterator.next();
+            		
+            		return feature.getDefaultGeometry().toString();
+            	} finally {
+            		iterator.close();
+            	}
+            } finally {
+            	store.dispose();
+            }
 		} catch (Exception e) {
 			throw new BusinessException("shp文件解析错误，" + e.getMessage());
 		} finally {
-			new File(tempDir).delete();
+			FileUtils.deleteQuietly(new File(tempDir));
 		}
 	}
 	
