@@ -448,7 +448,7 @@ public class VectorServiceImpl implements IVectorService {
             result.put("columns", allFields.subList(fieldOffset, allFields.size()));
 
         }finally {
-            ps.close();
+            if (ps != null) ps.close();
             conn.close();
         }
         return result;
@@ -512,7 +512,7 @@ public class VectorServiceImpl implements IVectorService {
                 count = resultSet.getInt("count");
             }
         }finally {
-            ps.close();
+            if (ps != null) ps.close();
             conn.close();
         }
         result.put("totalCount", count);
@@ -613,8 +613,12 @@ public class VectorServiceImpl implements IVectorService {
         }
         Connection conn = DataSourceManager.getConnection(access.getAddress(), access.getUser()
                 , access.getPassword());
-        RelationSpatialDao dao = RelationSpatialDao.getInstance(conn);
-        dao.isValidate();
+        try {
+            RelationSpatialDao dao = RelationSpatialDao.getInstance(conn);
+            dao.isValidate();
+        } finally {
+            conn.close();
+        }
 
     }
 }
