@@ -39,6 +39,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Every public method runs in its own new transaction, so the records saved here are committed
@@ -134,15 +136,43 @@ public class VectorTileServiceImpl implements IVectorTileService {
             // service under the same record id.
             IVectorService vectorService =
                     (IVectorService) this.msClient.getClient().getVectorServiceManager().get(newData.getId().toString());
-            // The callbacks fire after the cut task finishes and set only the status column. Until
-            // then the record stays PROCESSING.
+            // The callbacks fire after the cut task finishes and set only the status column, but
+            // not before this transaction commits. Until then the record stays PROCESSING.
+            final Object statusLock = new Object();
+            final boolean[] committed = {false};
+            final Runnable[] pendingStatus = {null};
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCommit() {
+                    synchronized (statusLock) {
+                        committed[0] = true;
+                        if (pendingStatus[0] != null) {
+                            new Thread(pendingStatus[0]).start();
+                        }
+                    }
+                }
+            });
             String taskId = this.taskService.addCutTask(vectorService, newData.getId().toString(), start, end, new CutTaskCallback() {
                 public void succeed() {
-                    tbimeCustomDataDao.setStatus(newData.getId(), TbimeCustomData.COMPLETED);
+                    Runnable r = () -> tbimeCustomDataDao.setStatus(newData.getId(), TbimeCustomData.COMPLETED);
+                    synchronized (statusLock) {
+                        if (committed[0]) {
+                            r.run();
+                        } else {
+                            pendingStatus[0] = r;
+                        }
+                    }
                 }
 
                 public void fail() {
-                    tbimeCustomDataDao.setStatus(newData.getId(), TbimeCustomData.FAILED);
+                    Runnable r = () -> tbimeCustomDataDao.setStatus(newData.getId(), TbimeCustomData.FAILED);
+                    synchronized (statusLock) {
+                        if (committed[0]) {
+                            r.run();
+                        } else {
+                            pendingStatus[0] = r;
+                        }
+                    }
                 }
             });
 

@@ -9,8 +9,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import org.springframework.stereotype.Service;
-import org.springframework.transaction.support.TransactionSynchronization;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 @Service
 public class CutTaskServiceImpl implements ICutTaskService {
@@ -24,8 +22,7 @@ public class CutTaskServiceImpl implements ICutTaskService {
         String taskId = UUID.randomUUID().toString();
         StringBuffer log = new StringBuffer();
         LOGS.put(taskId, log);
-        // The callback updates the caller's record, so it runs on another thread once the caller's transaction has committed.
-        Runnable cut = () -> new Thread(() -> {
+        new Thread(() -> {
             try {
                 if (vectorService == null) {
                     log.append("数据").append(dataId).append("没有矢量服务\n");
@@ -49,16 +46,6 @@ public class CutTaskServiceImpl implements ICutTaskService {
                 log.append("回调出错：").append(e.getMessage()).append('\n');
             }
         }, "cut-" + taskId).start();
-        if (TransactionSynchronizationManager.isSynchronizationActive()) {
-            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
-                @Override
-                public void afterCommit() {
-                    cut.run();
-                }
-            });
-        } else {
-            cut.run();
-        }
         return taskId;
     }
 
