@@ -59,10 +59,9 @@ public class SaveData2MapserverTask implements BaseMapserverTask {
 
         //注册数据源
         String datasourceId = MD5.getMD5String(address + dbType + tableName + user + password);
-        try {
+        try (Connection conn = DataSourceManager.getConnection(accessBean.getAddress(), user, password)) {
             // The connection is opened and validated before anything is registered. An unreachable
             // database stops the task before any engine state changes.
-            Connection conn = DataSourceManager.getConnection(accessBean.getAddress(), user, password);
             conn.setAutoCommit(true);
             RelationSpatialDao spatialDao = RelationSpatialDao.getInstance(conn);
             spatialDao.isValidate();
@@ -105,9 +104,8 @@ public class SaveData2MapserverTask implements BaseMapserverTask {
         }
         //注册数据服务
         List<String> fields = new ArrayList<>();
-        try {
+        try (Connection conn = DataSourceManager.getConnection(accessBean.getAddress(), user, password)) {
             // The engine data service is given the column names read from the live table.
-            Connection conn = DataSourceManager.getConnection(accessBean.getAddress(), user, password);
             conn.setAutoCommit(true);
             RelationSpatialDao spatialDao = RelationSpatialDao.getInstance(conn);
             List<TableColumn> fieldsList = spatialDao.getFields(tableName);
