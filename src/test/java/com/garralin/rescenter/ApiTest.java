@@ -17,6 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -31,6 +32,8 @@ public abstract class ApiTest {
 	protected MockMvc mvc;
 	@Autowired
 	protected JdbcTemplate jdbc;
+	/** The browser session of the calls, new for each test, where a job hands a value from one call to the next. */
+	protected MockHttpSession session = new MockHttpSession();
 
 	@BeforeAll
 	static void standIns() {
@@ -48,6 +51,7 @@ public abstract class ApiTest {
 		if (token != null) {
 			request.header("HaiYi-Access-Token", token);
 		}
+		request.session(session);
 		for (int i = 0; i + 1 < params.length; i += 2) {
 			request.param(params[i], params[i + 1]);
 		}

@@ -93,11 +93,11 @@ class LetterAndToolsTest extends ResauthApi {
 		assertEquals(0, call("/auth/base/list.do", USER, "name", "mine-" + n).getJSONObject("data").getIntValue("count"));
 
 		assertEquals("SUCCESS", call("/auth/base/exportExcel.do", USER2, "ids", row.getString("id")).getString("status"));
-		byte[] xlsx = mvc.perform(get("/auth/base/excel/download.do")).andReturn().getResponse().getContentAsByteArray();
+		byte[] xlsx = mvc.perform(get("/auth/base/excel/download.do").session(session)).andReturn().getResponse().getContentAsByteArray();
 		try (XSSFWorkbook book = new XSSFWorkbook(new ByteArrayInputStream(xlsx))) {
 			assertEquals("mine-" + n, book.getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 			assertEquals("审核通过", book.getSheetAt(0).getRow(1).getCell(5).getStringCellValue());
 		}
-		assertEquals(403, mvc.perform(get("/auth/base/excel/download.do")).andReturn().getResponse().getStatus());
+		assertEquals(403, mvc.perform(get("/auth/base/excel/download.do").session(session)).andReturn().getResponse().getStatus());
 	}
 }

@@ -34,11 +34,6 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @RequestMapping(value={"/auth/base"})
 public class BaseApplyAction {
     private final Logger logger = LoggerFactory.getLogger(BaseApplyAction.class);
-    // Name of the last exported file, handed from exportExcel to downloadExcel. As a field of a
-    // singleton controller it is shared by all requests, and it is cleared only after a successful
-    // download.
-    private String excelFileName = null;
-
     @Autowired
     IBaseApplyService baseApplyService;
 
@@ -74,9 +69,9 @@ public class BaseApplyAction {
         BaseObjectResponse<Object> response = new BaseObjectResponse<>();
         try{
             File excelFile = baseApplyService.getApplyDataToExcelFile(ids);
-            // Only the bare file name is kept; downloadExcel rebuilds the full path under
-            // java.io.tmpdir.
-            excelFileName = excelFile.getName();
+            // Only the bare file name is kept, in the user's session; downloadExcel rebuilds the
+            // full path under java.io.tmpdir.
+            request.getSession().setAttribute("excelFileName", excelFile.getName());
             response.setData(excelFile.getName());
             response.setMessage("导出完成");
             return response;
@@ -92,6 +87,7 @@ public class BaseApplyAction {
     public void downloadExcel(HttpServletRequest request, HttpServletResponse response) {
         File file = null;
         try {
+            String excelFileName = (String) request.getSession().getAttribute("excelFileName");
             // Rejects an empty name or one containing the path separator, so the resolved file
             // stays directly inside the temp directory.
             if (StringUtils.isEmpty(excelFileName) || excelFileName.contains(File.separator)) {
@@ -112,7 +108,7 @@ public class BaseApplyAction {
                 response.flushBuffer();
                 // Reset after a full copy, so a second download call without a new export gets the
                 // 403 branch.
-                excelFileName = null;
+                request.getSession().removeAttribute("excelFileName");
             } else {
                 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 response.getOutputStream().write("文件不存在".getBytes(StandardCharsets.UTF_8));
