@@ -17,6 +17,6 @@ public interface TbUserInfoDao extends CrudRepository<TbUserInfo, Long>,
      * query does.
      */
     @Modifying
-    @Query("delete from TbUserInfo where id in (?1)")
+    @Query("delete from TbUserInfo where str(id) in (?1)")
     void deleteByIds(String[] ids);
 }
