@@ -46,6 +46,7 @@ public class CatalogNodeRoleServiceImpl implements ICatalogNodeRoleService {
     }
 
     @Override
+    @AdminAuthCheck
     public void mutliSaveResRoles(HttpServletRequest request, String roles, Long userid) {
         List<TbresCatalogNodeRole> nodeRoles = JSON.parseArray(roles, TbresCatalogNodeRole.class);
         nodeRoleDao.saveAll(nodeRoles);
