@@ -635,7 +635,7 @@ public class UsageAuthServiceImpl implements IUsageAuthService {
 			filterParam = filterParam + ";Q_status_N_EQ=" + TbresUsageApply.NOT_REVIEW_STATUS;
 			filterParam = filterParam + ";Q_isDel_N_EQ=" + 0;
 			long count=usageDao.count(new QuerySpecification(filterParam));
-			if(count==0) {
+			if(count==0 && apply.getGroupId() != null) {
 				usageGroupDao.deleteById(apply.getGroupId());
 			}
 		}
