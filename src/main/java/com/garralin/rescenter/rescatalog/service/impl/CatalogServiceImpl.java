@@ -92,10 +92,11 @@ public class CatalogServiceImpl implements ICatalogService{
         if (StringUtils.isEmpty(catalog.getId())) {
             catalog.setCreateTime(new Date());
         }
-        // A catalog saved without a sort goes after the current largest one; queryForObject throws
-        // when no catalog has a sort yet.
+        // A catalog saved without a sort goes after the current largest one, or gets 1 when no
+        // catalog has a sort yet.
         String maxSql = "SELECT f_sort FROM \"tbres_catalog\" WHERE f_sort IS NOT NULL ORDER BY f_sort DESC LIMIT 1";
-        Integer maxSort = (Integer) jdbcTemplate.queryForObject(maxSql, Integer.class);
+        List<Integer> maxSorts = jdbcTemplate.queryForList(maxSql, Integer.class);
+        Integer maxSort = maxSorts.isEmpty() ? 0 : maxSorts.get(0);
         catalog.setSort(catalog.getSort() == null ? maxSort + 1 : catalog.getSort());
         catalog.setUpdateTime(new Date());
         catalogDao.save(catalog);
@@ -176,8 +177,8 @@ public class CatalogServiceImpl implements ICatalogService{
         String sql = "";
         // 目录最大排序 如果目录排序为空 则排序为最大值+1
         String maxSql = "SELECT f_sort FROM \"tbres_catalog\" WHERE f_sort IS NOT NULL ORDER BY f_sort DESC LIMIT 1";
-        // Throws when no row has a non-null sort, even if the moved catalog already has one.
-        Integer maxSort = (Integer) jdbcTemplate.queryForObject(maxSql, Integer.class);
+        List<Integer> maxSorts = jdbcTemplate.queryForList(maxSql, Integer.class);
+        Integer maxSort = maxSorts.isEmpty() ? 0 : maxSorts.get(0);
         sort = catalogDao.selectCatalogById(catalogId);
         // A catalog without a sort is first given max + 1, e.g. max 7 gives 8, so the moves below
         // have a value to work from.
