@@ -204,8 +204,8 @@ public class KongGatewayClient extends GatewayClient{
             KongService kongService=new KongService();
             kongService.setName(host);
             kongService.setHost(host);
-            // A URL with no explicit port gets 80, even for https.
-            kongService.setPort(uri.getPort()==-1?80:uri.getPort());
+            // A URL with no explicit port gets the default port of its scheme.
+            kongService.setPort(uri.getPort()==-1?uri.getDefaultPort():uri.getPort());
             // Throws IllegalArgumentException for schemes that are not in ProtocolEnum.
             kongService.setProtocol(ProtocolEnum.valueOf(uri.getProtocol()));
             try{
