@@ -28,9 +28,13 @@ public class GarralinTokenAuthApi {
     }
 
     static public void updateToken(String kongAdminUrl, KongResTokenBean token) throws Exception {
-        // The response code is ignored here, so a failed update raises nothing unless the
-        // transport itself throws.
-        HTTPClientPool.getClient().httpPut(kongAdminUrl + pluginPath, token);
+        // Both 200 and 201 count as success on update; any other code is logged and rethrown with
+        // the response body as the message.
+        ResponseResult response = HTTPClientPool.getClient().httpPut(kongAdminUrl + pluginPath, token);
+        if (response.getCode() != 200 && response.getCode() != 201) {
+            log.error("返回结果：" + response.toString());
+            throw new Exception(response.getResult());
+        }
     }
 
     static public void createService(String kongAdminUrl, KongResServiceBean serviceBean) throws Exception {
