@@ -370,6 +370,9 @@ public class HTTPClientPool {
                     if ("GET".equalsIgnoreCase(method)) {
                         // Only an exception counts as a failure; any HTTP status code, including
                         // 5xx, is returned at once without trying another address.
+                        if (isKv) {
+                            return this.httpGet2Bytes(remoteUrl + "?" + getQuery(params), null, headers, contentType, cookies);
+                        }
                         return this.httpGet2Bytes(remoteUrl, data, headers, contentType, cookies);
                     } else if ("POST".equalsIgnoreCase(method)) {
                         return this.httpPost2Bytes(remoteUrl, data, headers, contentType, cookies);
@@ -566,11 +569,18 @@ public class HTTPClientPool {
         while (iter.hasNext()) {
             Map.Entry<String, Object> entry = iter.next();
             String value = entry.getValue().toString();
-            // The value is encoded with the platform default charset and then read back as
-            // ISO-8859-1, one char per byte.
-            params += entry.getKey() + "=" + new String(value.getBytes(), StandardCharsets.ISO_8859_1) + "&";
+            // The value is appended as is, without URL encoding.
+            params += entry.getKey() + "=" + value + "&";
         }
         params = params.substring(0, params.length() - 1);
         return params;
+    }
+
+    private String getQuery(Map<String, Object> map) throws Exception {
+        List<String> pairs = new ArrayList<>();
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            pairs.add(URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue().toString(), "UTF-8"));
+        }
+        return StringUtils.join(pairs, "&");
     }
 }
