@@ -103,7 +103,7 @@ class ResourcesJobsTest extends ApiTest {
     }
 
     byte[] bytes(String url) throws Exception {
-        return mvc.perform(get(url).header("HaiYi-Access-Token", ADMIN)).andReturn().getResponse().getContentAsByteArray();
+        return mvc.perform(get(url).header("HaiYi-Access-Token", ADMIN).session(session)).andReturn().getResponse().getContentAsByteArray();
     }
 
     @Test
@@ -321,6 +321,6 @@ class ResourcesJobsTest extends ApiTest {
 
     String upload(String name, byte[] bytes) throws Exception {
         return JSON.parseObject(mvc.perform(multipart(B + "decompressionRsFile.do").file(new MockMultipartFile("file", name, "application/zip", bytes))
-                .header("HaiYi-Access-Token", ADMIN)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getString("message");
+                .header("HaiYi-Access-Token", ADMIN).session(session)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getString("message");
     }
 }

@@ -44,8 +44,6 @@ import org.springframework.web.multipart.MultipartFile;
 @RequestMapping("/resources/base")
 public class ResourcesAction {
     private final Logger logger = LoggerFactory.getLogger(ResourcesAction.class);
-    private String downloadRsFileFlag = "";
-    private String rsFolder = "";
     @Autowired
     IBaseResourceService baseResourceService;
 
@@ -442,7 +440,7 @@ public class ResourcesAction {
         File rsZipFile = new File(rsFilePath);
         if (isInsideFolder(new File(prefixPathName), rsZipFile) && rsZipFile.exists()) {
             response.setData("已完成");
-            downloadRsFileFlag = uuid;
+            request.getSession().setAttribute("downloadRsFileFlag", uuid);
         } else {
             response.setData("正在写入");
         }
@@ -464,11 +462,13 @@ public class ResourcesAction {
     @RequestMapping(value = "/downloadRsFile.do", method = { RequestMethod.POST, RequestMethod.GET })
     public void downloadRsFile(HttpServletRequest request, HttpServletResponse response) {
         String prefixPathName = System.getProperty("java.io.tmpdir") + File.separator;
-        String rsFilePath = prefixPathName + downloadRsFileFlag + ".zip";
+        String rsFilePath = prefixPathName + request.getSession().getAttribute("downloadRsFileFlag") + ".zip";
         File rsFile = new File(rsFilePath);
         try {
             response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(rsFile.getName(), "UTF-8"));
-            IOUtils.copy(new FileInputStream(rsFile), response.getOutputStream());
+            try (FileInputStream in = new FileInputStream(rsFile)) {
+                IOUtils.copy(in, response.getOutputStream());
+            }
             response.flushBuffer();
         } catch (Exception e) {
             response.setStatus(404);
@@ -487,7 +487,7 @@ public class ResourcesAction {
     public BaseResponse decompressionRsFile(HttpServletRequest request, @RequestParam("file") MultipartFile rsFile) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
-            rsFolder = baseResourceService.decompressionRsFile(rsFile);
+            request.getSession().setAttribute("rsFolder", baseResourceService.decompressionRsFile(rsFile));
             response.setMessage("解压文件成功");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
@@ -502,6 +502,7 @@ public class ResourcesAction {
         BaseResponse response = new BaseResponse();
         File rsFile = null;
         File otherFile = null;
+        String rsFolder = (String) request.getSession().getAttribute("rsFolder");
         try {
             rsFile = new File(rsFolder + "/rs.txt");
             otherFile = new File(rsFolder + "/rs.json");
