@@ -235,6 +235,8 @@ class ResourcesJobsTest extends ApiTest {
                 .getJSONObject("data").getIntValue("count"));
         assertEquals(0, call(B + "list.do", USER, "pageIndex", "0", "rows", "5", "nodeId", n, "tName", "zjframe1w", "mapNum", "M" + u + "2")
                 .getJSONObject("data").getIntValue("count"));
+        assertEquals("查询结果为空，请检查输入内容是否正确！", call(B + "list.do", USER, "pageIndex", "0", "rows", "5", "nodeId", n, "tName", "zjframe1w",
+                "mapNum", "none" + u).getString("message"));
     }
 
     @Test

@@ -1280,7 +1280,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
             checkTableName(tName);
             String mNSql = "select st_astext(st_union(geom)) from " + tName + " where mapnumber in (" + placeHolder + ")";
             List<String> wkts = jdbcTemplate.queryForList(mNSql, mapNums, String.class);
-            if (wkts.isEmpty()) {
+            if (wkts.isEmpty() || wkts.get(0) == null) {
                 throw new BusinessException("查询结果为空，请检查输入内容是否正确！");
             }
             wkt = wkts.get(0);
