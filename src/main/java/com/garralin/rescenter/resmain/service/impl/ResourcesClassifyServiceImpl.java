@@ -306,7 +306,7 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
             // ResExtraMetaBean are stored.
             list = com.alibaba.fastjson.JSON.parseArray(jArr.toString(), ResExtraMetaBean.class);
             checkXMLMeta(list);
-        }catch (JSONException e){
+        }catch (JSONException | org.json.JSONException e){
             logger.error("xml数据结构不正确", e);
             throw new BusinessException("数据结构不正确");
         }
