@@ -344,7 +344,7 @@ public class ResourcesStatisticsServiceImpl implements IResourcesStatisticsServi
 			}
 		}
 		
-		String countSql = "SELECT sum(f_apply_count) FROM tbres_apply_count";
+		String countSql = "SELECT sum(a.f_apply_count) FROM tbres_apply_count a,tbres_resources c WHERE a.f_res_id = c.f_id AND " + typeSql;
 		Long totalApply = jdbcTemplate.queryForObject(countSql, Long.class);
 		
 		String sql = "SELECT A.f_userid,b.f_username,A.SUM FROM ( SELECT a.f_userid, SUM ( a.f_apply_count ) FROM tbres_apply_count a,tbres_resources c WHERE "
