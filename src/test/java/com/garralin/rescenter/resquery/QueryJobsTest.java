@@ -81,6 +81,7 @@ class QueryJobsTest extends ApiTest {
 				.getJSONObject(1).getString("geom"));
 		assertEquals("POINT", data.getString("geometryType"));
 		assertEquals(id, data.getJSONObject("dataMessage").getString("id"));
+		assertNull(data.getJSONObject("dataMessage").getString("access"));
 		assertTrue(data.getJSONArray("columns").contains("geom"));
 		data = call("/query/vector/list.do", null, "id", id, "regionCode", region, "rows", "10").getJSONObject("data");
 		assertEquals(6, data.getIntValue("totalCount"));

@@ -2,6 +2,7 @@ package com.garralin.rescenter.resquery.service.impl;
 
 import com.alibaba.fastjson.JSON;
 import com.garralin.dataserver.bean.access.VectorDataAccessBean;
+import com.garralin.framework.common.util.BeanCopyUtil;
 import com.garralin.rescenter.resmain.bean.meta.BaseSpatialMetaBean;
 import com.garralin.rescenter.resmain.dao.TbresResourcesDao;
 import com.garralin.rescenter.resmain.dto.TbresResources;
@@ -49,7 +50,9 @@ public class VectorDataServiceImpl implements IVectorDataService {
        String geoType = access.getGeometryType();
        Map<String, Object> datas = dao.getTableDatas(access.getTableName(),geomField,filter,conn);
        datas.put("geometryType", geoType);
-       datas.put("dataMessage", res);
+       TbresResources message = BeanCopyUtil.copyBean(res, TbresResources.class);
+       message.setAccess(null);
+       datas.put("dataMessage", message);
        return datas;
        } finally {
            conn.close();
