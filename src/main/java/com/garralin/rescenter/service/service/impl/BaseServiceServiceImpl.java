@@ -435,6 +435,7 @@ public class BaseServiceServiceImpl implements IBaseServiceService {
         Optional<TbimeCustomService> optional = serviceDao.findOne(new QuerySpecification(applyParam));
         TbimeCustomService service = null;
         if(optional.isPresent()){
+            service = optional.get();
             if(StringUtils.isEmpty(optional.get().getThumb())) {
                 try {
                     service = optional.get();
