@@ -66,6 +66,8 @@ public class ExtractRegionImpl implements IExtractRegionService {
 		regionTaskDao.save(new TbimeCustomRegionTask(userid + "", "1", new Date(), null, ""));
 		new Thread() {
 			public void run() {
+				String remark = "";
+				try {
 				// 1清空数据
 				if ("1".equals(status)) {
 					clearRegionData();
@@ -215,8 +217,12 @@ public class ExtractRegionImpl implements IExtractRegionService {
 				regionDao.saveAll(regionList);
 				regionList.clear();
 				
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					remark = e.getMessage();
+				}
 				// 进度
-				regionTaskDao.save(new TbimeCustomRegionTask(userid + "", "2", null, new Date(), ""));
+				regionTaskDao.save(new TbimeCustomRegionTask(userid + "", "2", null, new Date(), remark));
 				long endTime = System.currentTimeMillis(); //获取结束时间
 				System.out.println(( endTime - startTime) / 1000 );
 			}
