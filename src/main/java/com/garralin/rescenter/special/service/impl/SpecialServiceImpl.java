@@ -73,6 +73,7 @@ public class SpecialServiceImpl implements ISpecialService {
 			if (repeat > 0) {
 				throw new BusinessException("该服务名称已存在，请修改");
 			}
+			special.setId(null);
 			special.setCreateTime(now);
 		}
 		special.setUpdateTime(now);
