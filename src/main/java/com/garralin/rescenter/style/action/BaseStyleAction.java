@@ -221,6 +221,7 @@ public class BaseStyleAction extends BaseAction {
     @RequestMapping(value = "/excel/download.do", method = {RequestMethod.GET, RequestMethod.POST})
     public void downloadExcel(String name, HttpServletRequest request, HttpServletResponse response) {
         try {
+            RequestUtil.getLoginUser(request, true);
             if (StringUtils.isEmpty(name) || name.contains(File.separator)) {
                 response.setStatus(403);
                 response.getOutputStream().write("参数为空或不合法".getBytes(StandardCharsets.UTF_8));
@@ -237,7 +238,9 @@ public class BaseStyleAction extends BaseAction {
             }
             if (file.exists()) {
                 response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-                IOUtils.copy(new FileInputStream(file), response.getOutputStream());
+                try (FileInputStream in = new FileInputStream(file)) {
+                    IOUtils.copy(in, response.getOutputStream());
+                }
                 response.flushBuffer();
             } else {
                 response.setStatus(404);
