@@ -141,6 +141,7 @@ public class CenterAction extends BaseAction {
     public BaseResponse editService(HttpServletRequest request, String ids, String name) {
         BaseObjectResponse response = new BaseObjectResponse();
         try {
+            Long userId = (Long) RequestUtil.getLoginUser(request, true);
             boolean success = centerService.editService(ids, name);
             response.setData(success);
             if (success) {
