@@ -326,7 +326,7 @@ public class SystemBaseStyleAction extends BaseAction {
 	public void downloadExcel(String name,HttpServletRequest request,HttpServletResponse response){
 		try {
 			//文件路径包含分隔符，返回不合法错误
-			if(StringUtils.isEmpty(name)||name.contains(File.separator)){
+			if(StringUtils.isEmpty(name)||name.contains(File.separator)||name.contains("/")||name.contains("\\")){
 				response.setStatus(403);
 				response.getOutputStream().write("参数为空或不合法".getBytes(StandardCharsets.UTF_8));
 				response.flushBuffer();
@@ -335,7 +335,9 @@ public class SystemBaseStyleAction extends BaseAction {
 			File file = new File(System.getProperty("java.io.tmpdir")+File.separator+name);
 			if(file.exists()){
 				response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(file.getName(), "UTF-8"));
-				IOUtils.copy(new FileInputStream(file), response.getOutputStream());
+				try (InputStream input = new FileInputStream(file)) {
+					IOUtils.copy(input, response.getOutputStream());
+				}
 				response.flushBuffer();
 			}else{
 				response.setStatus(404);
