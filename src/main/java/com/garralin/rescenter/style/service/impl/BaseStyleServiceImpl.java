@@ -478,6 +478,9 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 		String beautyJson = JSON.toJSONString(obj, true);
 		String tempDir = System.getProperty("java.io.tmpdir");
 		File file = new File(tempDir + File.separator + belongService + "-" + styleId + ".json");
+		if (!file.getCanonicalFile().getParentFile().equals(new File(tempDir).getCanonicalFile())) {
+			throw new BusinessException("服务名或样式id不合法");
+		}
 		if (file.exists()) {
 			file.delete();
 		}
@@ -490,7 +493,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 			bw.write(beautyJson);
 			bw.flush();
 		} catch (IOException e) {
-			return file;
+			throw e;
 		} finally {
 			out.close();
 			bw.close();
@@ -511,6 +514,9 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 				.append(belongService).append("-")
 				.append(styleId).append("-")
 				.append(System.currentTimeMillis()).append(".xlsx");
+		if (!new File(filePath.toString()).getCanonicalFile().getParentFile().equals(new File(System.getProperty("java.io.tmpdir")).getCanonicalFile())) {
+			throw new BusinessException("服务名或样式id不合法");
+		}
 		Style2ExcelUtils.getInstance().export(styleConStr, filePath.toString());
 		return new File(filePath.toString());
 	}
