@@ -311,7 +311,7 @@ public class CenterServiceImpl implements ICenterService {
         try {
             String filePath = System.getProperty("java.io.tmpdir");
             String key = UUID.randomUUID().toString().substring(0, 7);
-            filePath = new File(filePath, key + "-style.dat").getPath();
+            filePath = new File(filePath, key + "-" + userid + "-style.dat").getPath();
             File file = new File(filePath);
             if (!file.exists()) {
                 file.createNewFile();
@@ -343,7 +343,7 @@ public class CenterServiceImpl implements ICenterService {
             downloadUrl= new String(Base64.getEncoder().encode((filePath + "-" + userid).getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             e.printStackTrace();
-            return downloadUrl;
+            throw new IOException(e);
         } finally {
             dos.close();
         }
@@ -565,7 +565,7 @@ public class CenterServiceImpl implements ICenterService {
         if (!userid.toString().equals(fileUserId)) {
             throw new Exception("您没有权限获取该数据！");
         } else {
-            if (!isExportFilePath(filePath)) {
+            if (!isExportFilePath(filePath) || !filePath.endsWith("-" + userid + "-style.dat")) {
                 throw new Exception("您要下载的数据不存在！");
             }
             File file = new File(filePath);
