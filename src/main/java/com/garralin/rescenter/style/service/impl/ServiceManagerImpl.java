@@ -139,7 +139,7 @@ public class ServiceManagerImpl implements IServiceManagerService {
         String countsSql = "select count(*) from tbime_custom_service";
         ArrayList<Object> params = new ArrayList<>();
         params.add(page);
-        params.add(index);
+        params.add(index*page);
 
         Object[] array = new Object[params.size()];
         Object[] parasArr = params.toArray(array);
@@ -165,11 +165,12 @@ public class ServiceManagerImpl implements IServiceManagerService {
         });
         List<ServiceManager> managers = new ArrayList<>();
         try {
-            // If checkService throws, the result is an empty list while count still holds the full
-            // total.
+            // If checkService throws, the queried rows are still returned, keeping their default
+            // serviceStatus.
             managers = checkService(result);
         } catch (Exception e) {
             e.printStackTrace();
+            managers = result;
         }
 
         map.put("data", managers);
@@ -275,7 +276,7 @@ public class ServiceManagerImpl implements IServiceManagerService {
         ArrayList<Object> params = new ArrayList<>();
         params.add("%"+keyWord+"%");
         params.add(page);
-        params.add(index);
+        params.add(index*page);
         Object[] array=new Object[params.size()];
         Object[] parasArr=params.toArray(array);
         // The count query needs only the like parameter, so it is passed on its own rather than
