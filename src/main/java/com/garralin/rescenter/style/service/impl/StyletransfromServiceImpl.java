@@ -25,6 +25,7 @@ import com.garralin.rescenter.texture.service.ITextureService;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.nio.file.Files;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -132,8 +133,9 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 	}
 
 	@Override
-	public String getStyle(String styleId, String serverName) throws Exception {
+	public synchronized String getStyle(String styleId, String serverName) throws Exception {
 		this.serviceName = serverName;
+		layerList.clear();
 		String filterParma = "Q_styleId_S_EQ=" + styleId;
 		Optional<VTbimeCustomStyleInfo> optional = vTbimeCustomStyleInfoDao
 				.findOne(new QuerySpecification(filterParma));
@@ -401,6 +403,7 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 	public void analysisStyle(JSONObject styleObject, boolean isGroup) {
 		if ("group".equals(styleObject.getString("type"))) {
 			// 分组样式
+			List<JSONObject> parentGroupStyles = groupStyles;
 			groupStyles = new ArrayList<JSONObject>();
 			JSONArray children = styleObject.getJSONArray("children");
 			for (Object object : children) {
@@ -410,6 +413,7 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 			group.put("styles", groupStyles);
 			group.put("name", styleObject.getString("name"));
 			groups.add(group);
+			groupStyles = parentGroupStyles;
 		}
 		if ("files".equals(styleObject.getString("type"))) {
 			// 分组样式列表,与其父级无关
@@ -552,7 +556,7 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 		}
 
 		// 获取文理文件
-		String baseDir = System.getProperty("java.io.tmpdir");
+		String baseDir = Files.createTempDirectory("mobiledata").toString();
 		File textureZipfile = null;
 		// 文理文件
 		try {
