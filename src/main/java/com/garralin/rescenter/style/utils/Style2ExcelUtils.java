@@ -32,7 +32,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Single shared exporter. The lists and counters below are instance state, so every export reuses
- * them and resets them first; two exports running at once would share them.
+ * them and resets them first; export is synchronized, so only one export uses them at a time.
  */
 public class Style2ExcelUtils {
 
@@ -86,7 +86,7 @@ public class Style2ExcelUtils {
      * written to excelFilePath. Any failure is logged and rethrown as BusinessException carrying
      * only the message.
      */
-    public void export(String styleJson,String excelFilePath){
+    public synchronized void export(String styleJson,String excelFilePath){
 
         FileOutputStream outputStream = null;
         try {
