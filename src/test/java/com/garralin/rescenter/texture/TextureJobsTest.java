@@ -113,6 +113,8 @@ class TextureJobsTest extends ApiTest {
 
 		assertFalse(call("/texture/group/publish.do", USER2, "id", g1).getBooleanValue("success"));
 		assertEquals(g1, call("/texture/group/publish.do", USER, "id", g1).getJSONObject("data").getString("id"));
+		jdbc.update("update tbime_custom_texture_group set f_res_id = ? where f_id = ?", "r" + n, g1);
+		assertEquals("取消发布成功！", call("/texture/group/unpublish.do", USER, "id", g1).getString("message"));
 
 		long count = call("/texture/group/count.do", USER).getLongValue("data");
 		call("/texture/group/delete.do", USER, "id", g1);

@@ -318,8 +318,8 @@ public class GroupServiceImpl implements IGroupService {
 	@Override
 	public void unpublish(String id, Long userid) {
 		TbimeCustomTextureGroup group = tbimeCustomTextureGroupDao.findById(id).get();
-		if(StringUtils.isNotEmpty(group.getResId())) {
-			throw new BusinessException("该素材已发布，不能重复发布");
+		if(StringUtils.isEmpty(group.getResId())) {
+			throw new BusinessException("该素材未发布，不能取消发布");
 		}
 		if(group.getUserid() != null && !group.getUserid().equals(userid)) {
 			throw new BusinessException("您没有权限取消发布该素材");
