@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -306,7 +307,8 @@ public class TextureServiceImpl implements ITextureService {
             }
         }
 
-        String baseDir = System.getProperty("java.io.tmpdir") + File.separatorChar + "textures";
+        String workDir = System.getProperty("java.io.tmpdir") + File.separatorChar + UUID.randomUUID().toString();
+        String baseDir = workDir + File.separatorChar + "textures";
         File file = new File(baseDir);
         if (file.exists()) {
             try {
@@ -315,7 +317,7 @@ public class TextureServiceImpl implements ITextureService {
                 e.printStackTrace();
             }
         }
-        file.mkdir();
+        file.mkdirs();
         for (VTbimeCustomTexture vTbimeCustomTexture : textureList) {
             String base64 = vTbimeCustomTexture.getContent();
             if (StringUtils.isEmpty(base64)) {
@@ -348,7 +350,7 @@ public class TextureServiceImpl implements ITextureService {
                 e.printStackTrace();
             }
         }
-        File zipFile = new File(System.getProperty("java.io.tmpdir"), "textures.zip");
+        File zipFile = new File(workDir, "textures.zip");
         if (zipFile.exists()) {
             zipFile.delete();
         }
