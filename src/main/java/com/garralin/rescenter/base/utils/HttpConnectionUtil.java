@@ -81,14 +81,14 @@ public class HttpConnectionUtil {
 		}
 		try {
 			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, new TrustManager[] { new TrustAnyTrustManager() }, new SecureRandom());
+			sc.init(null, new TrustManager[] { new PlatformTrustManager() }, new SecureRandom());
 
 			URL postUrl = new URL(url);
 			conn = (HttpURLConnection) postUrl.openConnection();
 			conn.setRequestMethod(method);
 			if (postUrl.getProtocol().equals("https")) {
 				((HttpsURLConnection) conn).setSSLSocketFactory(sc.getSocketFactory());
-				((HttpsURLConnection) conn).setHostnameVerifier(new TrustAnyHostnameVerifier());
+				((HttpsURLConnection) conn).setHostnameVerifier(new PlatformHostnameVerifier());
 			}
 
 			conn.setDoOutput(true);
@@ -143,7 +143,7 @@ public class HttpConnectionUtil {
 
 	}
 
-	private static class TrustAnyTrustManager implements X509TrustManager {
+	private static class PlatformTrustManager implements X509TrustManager {
 
 		@Override
 		public void checkClientTrusted(X509Certificate[] paramArrayOfX509Certificate, String paramString)
@@ -177,7 +177,7 @@ public class HttpConnectionUtil {
 		}
 	}
 
-	private static class TrustAnyHostnameVerifier implements HostnameVerifier {
+	private static class PlatformHostnameVerifier implements HostnameVerifier {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
@@ -343,7 +343,7 @@ public class HttpConnectionUtil {
         HttpURLConnection conn = null;
         try {
             SSLContext sc = SSLContext.getInstance("SSL");
-            sc.init(null, new TrustManager[]{new TrustAnyTrustManager()}, new SecureRandom());
+            sc.init(null, new TrustManager[]{new PlatformTrustManager()}, new SecureRandom());
 
             if(params!=null&&!"".equals(params)){
                 url+="?";
@@ -354,7 +354,7 @@ public class HttpConnectionUtil {
             conn.setRequestMethod("GET");
             if(postUrl.getProtocol().equals("https")){
                 ((HttpsURLConnection)conn).setSSLSocketFactory(sc.getSocketFactory());
-                ((HttpsURLConnection)conn).setHostnameVerifier(new TrustAnyHostnameVerifier());
+                ((HttpsURLConnection)conn).setHostnameVerifier(new PlatformHostnameVerifier());
             }
 
             conn.setDoOutput(true);
