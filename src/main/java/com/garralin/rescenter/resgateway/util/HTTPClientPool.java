@@ -544,7 +544,7 @@ public class HTTPClientPool {
         return result;
     }
 
-    public static SSLContext createIgnoreVerifySSL() {
+    public static SSLContext createDefaultVerifySSL() {
         SSLContext sc = null;
         try {
             sc = SSLContext.getInstance("SSLv3");
