@@ -1467,7 +1467,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
         Writer writer = null;
         try {
             con = dataSource.getConnection();
-            CopyManager cm = new CopyManager((BaseConnection) con.unwrap(BaseConnection.class));
+            CopyManager cm = new CopyManager(con.unwrap(BaseConnection.class));
             StringBuffer sb = new StringBuffer();
             String sql = "select * from tbres_resources where f_create_time>='" + date + "' ORDER BY f_create_time asc";
             sb.append("copy (");
@@ -1536,7 +1536,7 @@ public class BaseResourceServiceImpl implements IBaseResourceService {
                 Statement stat = null;
                 try {
                     con = dataSource.getConnection();
-                    CopyManager cm = new CopyManager((BaseConnection) con.unwrap(BaseConnection.class));
+                    CopyManager cm = new CopyManager(con.unwrap(BaseConnection.class));
 
                     String cSql = "create table import_tbres_resources as select * from tbres_resources limit 0;";
                     stat = con.createStatement();

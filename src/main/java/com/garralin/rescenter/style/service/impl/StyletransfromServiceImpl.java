@@ -88,7 +88,7 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 			Map<String, Object> mobileInfo = new HashMap<String, Object>();
 			for (String key : labels.keySet()) {
 				// 将label里面的信息拷贝至移动端labels信息里
-				Label label = (Label) labels.get(key);
+				Label label = labels.get(key);
 				LayerData layerData = label.getData();
 				LayerField[] fields = layerData.getFields();
 				Field[] mobileFields = new Field[fields.length];
@@ -104,7 +104,7 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 			}
 			for (String key : layers.keySet()) {
 				// 将layer里面的信息拷贝至移动端layers信息里
-				Label label = (Label) layers.get(key);
+				Label label = layers.get(key);
 				LayerData layerData = label.getData();
 				LayerField[] fields = layerData.getFields();
 				Field[] mobileFields = new Field[fields.length];
@@ -142,7 +142,7 @@ public class StyletransfromServiceImpl implements IStyletransfromService {
 		if (!optional.isPresent()) {
 			throw new BusinessException("未找到该样式信息");
 		}
-		VTbimeCustomStyleInfo style = (VTbimeCustomStyleInfo) optional.get();
+		VTbimeCustomStyleInfo style = optional.get();
 		if (style.getStylecontent() == null) {
 			throw new BusinessException("不是标准的样式信息");
 		}
