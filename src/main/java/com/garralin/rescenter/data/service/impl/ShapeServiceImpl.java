@@ -295,7 +295,7 @@ public class ShapeServiceImpl implements IShapeService {
 		data.setId(null);
 		data.setType(ResourcesTypeConstants.VECTOR_DATA);
 		data.setUserid(userId);
-		data.setStatus(0);
+		data.setStatus(TbimeCustomData.PROCESSING);
 		Date now = new Date();
 		data.setCreateTime(now);
 		data.setUpdateTime(now);

@@ -307,7 +307,7 @@ public class VectorServiceImpl implements IVectorService {
         data.setId(null);
         data.setType(ResourcesTypeConstants.VECTOR_DATA);
         data.setUserid(userId);
-        data.setStatus(0);
+        data.setStatus(TbimeCustomData.PROCESSING);
         Date now = new Date();
         data.setCreateTime(now);
         data.setUpdateTime(now);

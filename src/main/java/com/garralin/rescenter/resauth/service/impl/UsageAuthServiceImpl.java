@@ -169,10 +169,10 @@ public class UsageAuthServiceImpl implements IUsageAuthService {
 			// With auto-approve-all configured, every application passes without any role or
 			// region check.
 			if (Boolean.TRUE.equals(rescenterConfig.getAutoApproveAll())) {
-				approve(applys.get(i).getId(), 1, "内网部署，自动审批通过");
+				approve(applys.get(i).getId(), TbresUsageApply.PASS_STATUS, "内网部署，自动审批通过");
 			} else {
 				if (autoApply(applys.get(i).getUserid(), applys.get(i).getResId(), content)) {
-					approve(applys.get(i).getId(), 1, "自动审批通过");
+					approve(applys.get(i).getId(), TbresUsageApply.PASS_STATUS, "自动审批通过");
 				}
 			}
 		}
