@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Optional;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
@@ -152,27 +153,23 @@ public class VectorTileServiceImpl implements IVectorTileService {
                     }
                 }
             });
+            Consumer<Integer> setStatus = status -> {
+                Runnable r = () -> tbimeCustomDataDao.setStatus(newData.getId(), status);
+                synchronized (statusLock) {
+                    if (committed[0]) {
+                        r.run();
+                    } else {
+                        pendingStatus[0] = r;
+                    }
+                }
+            };
             String taskId = this.taskService.addCutTask(vectorService, newData.getId().toString(), start, end, new CutTaskCallback() {
                 public void succeed() {
-                    Runnable r = () -> tbimeCustomDataDao.setStatus(newData.getId(), TbimeCustomData.COMPLETED);
-                    synchronized (statusLock) {
-                        if (committed[0]) {
-                            r.run();
-                        } else {
-                            pendingStatus[0] = r;
-                        }
-                    }
+                    setStatus.accept(TbimeCustomData.COMPLETED);
                 }
 
                 public void fail() {
-                    Runnable r = () -> tbimeCustomDataDao.setStatus(newData.getId(), TbimeCustomData.FAILED);
-                    synchronized (statusLock) {
-                        if (committed[0]) {
-                            r.run();
-                        } else {
-                            pendingStatus[0] = r;
-                        }
-                    }
+                    setStatus.accept(TbimeCustomData.FAILED);
                 }
             });
 
