@@ -326,7 +326,7 @@ public class SystemBaseStyleAction extends BaseAction {
 	public void downloadExcel(String name,HttpServletRequest request,HttpServletResponse response){
 		try {
 			//文件路径包含分隔符，返回不合法错误
-			if(StringUtils.isEmpty(name)||name.contains(File.separator)||name.contains("/")||name.contains("\\")){
+			if(StringUtils.isEmpty(name)||name.contains("/")||name.contains("\\")){
 				response.setStatus(403);
 				response.getOutputStream().write("参数为空或不合法".getBytes(StandardCharsets.UTF_8));
 				response.flushBuffer();
