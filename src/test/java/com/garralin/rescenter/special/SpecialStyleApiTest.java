@@ -54,7 +54,8 @@ class SpecialStyleApiTest extends ApiTest {
 			gateway.setType(type);
 		}
 		assertEquals("{\"a\":1}", style("isCheck=false&serviceName=n" + name).getJSONObject("data").getString("stylecontent"));
-		assertEquals("n" + name, style("isCheck=false&styleId=" + name).getJSONObject("data").getString("serviceName"));
+		assertEquals("n" + name, style("token=user-token&styleId=" + name).getJSONObject("data").getString("serviceName"));
+		assertFalse(style("token=user2-token&styleId=" + name).getBooleanValue("success"));
 		assertFalse(style("serviceName=n" + name).getBooleanValue("success"));
 	}
 }

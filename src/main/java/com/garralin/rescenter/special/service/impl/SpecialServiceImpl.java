@@ -129,7 +129,7 @@ public class SpecialServiceImpl implements ISpecialService {
 		if (StringUtils.isNotEmpty(serviceName)) {
 			filterParam = "Q_serviceName_S_EQ=" + serviceName;
 		} else {
-			filterParam = "Q_name_S_EQ=" + styleName;
+			filterParam = "Q_userid_L_EQ=" + userid + ";Q_name_S_EQ=" + styleName;
 		}
 		TbimeCustomSpecial special = tbimeCustomSpecialDao.findOne(new QuerySpecification<>(filterParam)).get();
 		return special;
