@@ -125,6 +125,7 @@ class StyleJobsTest extends ApiTest {
 		call("/style/base/system/public.do", ADMIN, "id", "s2" + u, "isPublic", "1");
 		assertEquals(3, call("/style/base/system/list.do", ADMIN, "belongService", svc, "isPublic", "1").getJSONObject("data").getIntValue("count"));
 
+		assertEquals("您没有权限操作该数据", call("/style/base/delete.do", USER, "id", "s1" + u).getString("message"));
 		assertTrue(call("/style/base/system/delete.do", ADMIN, "id", "s1" + u).getBooleanValue("success"));
 		assertFalse(call("/style/base/system/batchDelete.do", ADMIN, "ids", "no" + u).getBooleanValue("success"));
 		String copy = one("select vid from v_tbime_custom_styleinfo where f_belong_service=? and f_style_id='copy'", svc);

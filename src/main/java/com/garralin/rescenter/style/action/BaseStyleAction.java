@@ -222,7 +222,7 @@ public class BaseStyleAction extends BaseAction {
     public void downloadExcel(String name, HttpServletRequest request, HttpServletResponse response) {
         try {
             RequestUtil.getLoginUser(request, true);
-            if (StringUtils.isEmpty(name) || name.contains(File.separator)) {
+            if (StringUtils.isEmpty(name) || name.contains(File.separator) || !name.endsWith(".xlsx")) {
                 response.setStatus(403);
                 response.getOutputStream().write("参数为空或不合法".getBytes(StandardCharsets.UTF_8));
                 response.flushBuffer();

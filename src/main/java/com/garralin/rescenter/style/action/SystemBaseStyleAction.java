@@ -325,8 +325,8 @@ public class SystemBaseStyleAction extends BaseAction {
 	@RequestMapping(value = "/excel/download.do", method = { RequestMethod.GET,RequestMethod.POST })
 	public void downloadExcel(String name,HttpServletRequest request,HttpServletResponse response){
 		try {
-			//文件路径包含分隔符，返回不合法错误
-			if(StringUtils.isEmpty(name)||name.contains("/")||name.contains("\\")){
+			//文件路径包含分隔符或不是导出的xlsx文件，返回不合法错误
+			if(StringUtils.isEmpty(name)||name.contains("/")||name.contains("\\")||!name.endsWith(".xlsx")){
 				response.setStatus(403);
 				response.getOutputStream().write("参数为空或不合法".getBytes(StandardCharsets.UTF_8));
 				response.flushBuffer();

@@ -221,7 +221,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 			throw new BusinessException("没有该数据");
 		}
 		TbimeCustomStyleInfo info = optional.get();
-		if (ObjectUtils.equals(userid, info.getUserid()) || ObjectUtils.equals(info.getUserid(), -1L) || (userid == -1L)) {
+		if (ObjectUtils.equals(userid, info.getUserid()) || (userid == -1L)) {
 			//删除样式在VtileStyle中信息
 			tbimeVtileStyleDao.deleteById(id);
 			tbimeCustomStyleInfoDao.deleteById(id);
@@ -530,7 +530,7 @@ public class BaseStyleServiceImpl implements IBaseStyleService {
 			Optional<TbimeCustomStyleInfo> optional = tbimeCustomStyleInfoDao.findById(id);
 			if (optional.isPresent()) {
 				TbimeCustomStyleInfo info = optional.get();
-				if (ObjectUtils.equals(userid, info.getUserid()) || ObjectUtils.equals(info.getUserid(), -1L) || (userid == -1L)) {
+				if (ObjectUtils.equals(userid, info.getUserid()) || (userid == -1L)) {
 					placeHolder.append("?,");
 					allowedIds.add(id);
 				}
