@@ -58,6 +58,13 @@ class ClassifyJobsTest extends ApiTest {
 		Map<String, Object> dic = call("/resources/dictionary/getDictionary.do", null);
 		assertEquals("A2" + u, ((Map<?, ?>) dic.get("classes")).get("" + a.getIntValue("type")));
 		assertEquals("WMTS", ((Map<?, ?>) dic.get("serviceType")).get("2001"));
+
+		// moved to another parent, b takes a type there and its resources go with it
+		int other = jdbc.queryForObject("select min(p) from generate_series(1100, 1999) p where p <> ? and not exists "
+				+ "(select 1 from tbres_resources_classify where f_parent_type = p)", Integer.class, parent);
+		jdbc.update("insert into tbres_resources (f_id, f_name, f_type, f_meta_data, f_status, f_is_del) values (?, ?, ?, '{}', 1, 0)", "m" + u, "m" + u, b.getIntValue("type"));
+		assertEquals(other * 1000 + 1, save(ADMIN, "id", b.getString("id"), "name", "B" + u, "parentType", "" + other).getJSONObject("data").getIntValue("type"));
+		assertEquals(other * 1000 + 1, jdbc.queryForObject("select f_type from tbres_resources where f_id = ?", Integer.class, "m" + u));
 	}
 
 	@Test

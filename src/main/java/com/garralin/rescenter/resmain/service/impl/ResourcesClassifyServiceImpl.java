@@ -91,8 +91,15 @@ public class ResourcesClassifyServiceImpl implements IResourcesClassifyService {
             classify.setType(maxType);
         }else {
             // On update only name, parent type and description are copied onto the stored row, so
-            // type, create time and metadata keep their stored values even if the parent changes.
+            // create time and metadata keep their stored values. A new parent gives the classify the
+            // next type in that parent's range, and its resources follow it to the new type.
             TbresResourcesClassify existingClassify = classifyDao.findById(classify.getId()).get();
+            if (!existingClassify.getParentType().equals(parentType)) {
+                List<Integer> typeList = jdbcTemplate.queryForList("select f_type from tbres_resources_classify where f_parent_type=? order by f_type desc limit 1", Integer.class, parentType);
+                Integer newType = typeList.isEmpty() ? parentType * 1000 + 1 : typeList.get(0) + 1;
+                jdbcTemplate.update("update tbres_resources set f_type=? where f_type=?", newType, existingClassify.getType());
+                existingClassify.setType(newType);
+            }
             existingClassify.setName(classify.getName());
             existingClassify.setParentType(classify.getParentType());
             existingClassify.setDescription(classify.getDescription());
