@@ -304,7 +304,7 @@ class ResourcesJobsTest extends ApiTest {
             jdbc.update("update tbres_resources set f_name='y' where f_id=?", r);
             jdbc.update("delete from tbres_catalog_resources_rel where f_res_id=?", r);
             jdbc.update("update tbres_catalog_node set f_meta_data='[1]' where f_id=?", n);
-            assertEquals("解压文件成功", upload(name + ".zip", zip));
+            assertEquals("SUCCESS解压文件成功", upload(name + ".zip", zip));
             assertEquals("恢复数据成功", call(B + "recoverRsData.do", ADMIN).getString("message"));
             assertTrue(waitFor(() -> "已完成".equals(call(B + "recoverRsDataSuccess.do", ADMIN).getString("data"))));
             assertEquals("x" + u, col("f_name", r));
@@ -315,14 +315,16 @@ class ResourcesJobsTest extends ApiTest {
             assertEquals(name + "资源导出", log.getJSONObject(1).getString("fileName"));
             assertEquals(log.getJSONObject(1).getString("id"),
                     call(B + "resExportLog.do", ADMIN, "pageIndex", "1", "rows", "1").getJSONObject("data").getJSONArray("data").getJSONObject(0).getString("id"));
-            assertEquals("上传文件解压失败", upload("bad.zip", new byte[] {1}));
+            assertEquals("FAILURE上传文件解压失败", upload("bad.zip", new byte[] {1}));
+            assertFalse(call(B + "recoverRsData.do", ADMIN).getBooleanValue("success"));
         } finally {
             Files.write(state, saved);
         }
     }
 
     String upload(String name, byte[] bytes) throws Exception {
-        return JSON.parseObject(mvc.perform(multipart(B + "decompressionRsFile.do").file(new MockMultipartFile("file", name, "application/zip", bytes))
-                .header("HaiYi-Access-Token", ADMIN).session(session)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8)).getString("message");
+        JSONObject result = JSON.parseObject(mvc.perform(multipart(B + "decompressionRsFile.do").file(new MockMultipartFile("file", name, "application/zip", bytes))
+                .header("HaiYi-Access-Token", ADMIN).session(session)).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
+        return result.getString("status") + result.getString("message");
     }
 }

@@ -491,7 +491,7 @@ public class ResourcesAction {
             response.setMessage("解压文件成功");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            response.setMessage(e.getMessage());
+            return BaseResponse.buildFailuaResponse(e);
         }
         return response;
     }
@@ -511,7 +511,7 @@ public class ResourcesAction {
             response.setMessage("恢复数据成功");
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
-            response.setMessage(e.getMessage());
+            return BaseResponse.buildFailuaResponse(e);
         } finally {
             if (rsFile != null) {
                 rsFile.delete();
