@@ -2,6 +2,7 @@ package com.garralin.rescenter.base.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -435,7 +436,7 @@ public class HttpConnectionUtil {
 	}
 
 	/**
-	 * 以GET请求URL（先做URL解码），返回响应内容的InputStream；返回前响应与客户端会被关闭
+	 * 以GET请求URL（先做URL解码），返回响应内容（已读入内存）的InputStream；返回前响应与客户端会被关闭
 	 * @param url
 	 * @return
 	 * @throws Exception
@@ -452,7 +453,7 @@ public class HttpConnectionUtil {
 				if(httpEntity==null){
 					return null;
 				}
-				InputStream in = httpEntity.getContent();
+				InputStream in = new ByteArrayInputStream(EntityUtils.toByteArray(httpEntity));
 				return in;
 			}finally {
 				if(closeableHttpResponse!=null){

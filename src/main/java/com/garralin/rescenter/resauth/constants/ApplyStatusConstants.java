@@ -17,5 +17,5 @@ public class ApplyStatusConstants {
     /**
      * 不通过
      */
-    public static final Integer REJECTED = 0;
+    public static final Integer REJECTED = 2;
 }
